@@ -1,0 +1,333 @@
+package com.telriza.rakulpreetsingh.chat;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import b.a.b.a_2;
+import b.a.b.e_2;
+
+import com.telriza.rakulpreetsingh.R;
+import com.telriza.rakulpreetsingh.services.SocketIO;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Chat page for one tab: shows message bubbles, sends typed messages and follows server events.
+ * Socket listeners are set up only after the SocketIO service is bound, because the connection
+ * comes from that service.
+ */
+public class ChatPageFragment extends Fragment implements View.OnClickListener, SocketIO.Callback {
+
+    private ArrayList<ChatItemModel> chatItemModelList = new ArrayList<>();
+    private ChatTabModel tab;
+    private RecyclerView listView;
+    private LinearLayoutManager layoutManager;
+    private ChatBubbleAdapter chatBubbleAdapter;
+    private View view;
+    private EditText message_input;
+    private Toast toast;
+    private Activity activity;
+
+    private e_2 socket;
+
+    SocketIO socketIOService;
+    private ActionMode actionMode;
+    ServiceConnection mConnection;
+    Intent serviceIntent;
+
+    public static ChatPageFragment newInstance(ChatTabModel m, int position) {
+        Bundle bundle = new Bundle();
+        ChatPageFragment fragmentFirst = new ChatPageFragment();
+        bundle.putSerializable("tab", m);
+        fragmentFirst.setArguments(bundle);
+        return fragmentFirst;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle bundle = getArguments();
+        activity = getActivity();
+        // Requires creation through newInstance, which stores the tab under the "tab" key.
+        tab = (ChatTabModel) bundle.getSerializable("tab");
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+
+        view = inflater.inflate(R.layout.chat_bubble_list_view, container, false);
+        listView = (RecyclerView) view.findViewById(R.id.list_view);
+
+        // The adapter holds this same list instance, so handlers change the list in place and then
+        // notify; replacing the list would detach it from the adapter.
+        chatBubbleAdapter = new ChatBubbleAdapter(activity, chatItemModelList);
+
+        chatBubbleAdapter.setOnItemLongClickListener(new ChatBubbleAdapter.OnItemLongClickListener() {
+            @Override
+            public void onItemLongClick(View view, ChatItemModel obj) {
+            }
+        });
+
+        listView.setLayoutManager(layoutManager); // set LayoutManager to RecyclerView
+
+        listView.setItemAnimator(new DefaultItemAnimator());
+
+        listView.setAdapter(chatBubbleAdapter);
+
+        Button button = (Button) view.findViewById(R.id.submit_button);
+
+        button.setOnClickListener(this);
+
+        message_input = (EditText) view.findViewById(R.id.message_input);
+
+        // The field takes the manager attached to the list view, so every later scroll call acts
+        // on the manager the RecyclerView really uses.
+        this.layoutManager = (LinearLayoutManager)listView.getLayoutManager();
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        serviceIntent = new Intent(activity, SocketIO.class);
+        mConnection = new ServiceConnection() {
+            public void onServiceConnected(ComponentName className, IBinder binder) {
+                SocketIO.LocalBinder mLocalBinder = (SocketIO.LocalBinder)binder;
+                socketIOService = mLocalBinder.getService();
+                // socket stays null until this point, so init must not run before the service is
+                // connected.
+                socket = socketIOService.getConnection();
+                // Registration routes onError here until onDestroyView calls unRegister.
+                socketIOService.register(ChatPageFragment.this);
+
+                init();
+            }
+
+            public void onServiceDisconnected(ComponentName className) {
+            }
+        };
+
+        activity.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    public void init(){
+
+
+        socket.a("chat_init", new a_2() {
+            @Override
+            public void call(Object... args) {
+                // The payload must be a JSONObject whose "result" key holds a JSON string. A
+                // missing key throws JSONException, and the event is logged and dropped.
+                final JSONObject response = (JSONObject)args[0];
+
+                try {
+                    String result = response.getString("result");
+
+                    // The anonymous subclass keeps the List<ChatItemModel> type argument at
+                    // runtime, so the element type survives deserialization.
+                    Type listType = new com.google.gson.b.a_2<List<ChatItemModel>>() {}.getType();
+
+                    ArrayList<ChatItemModel> itemList = new com.google.gson.e_2().a(result, listType);
+
+                    // Appends to what is already shown; a repeated chat_init adds the history
+                    // again instead of replacing it.
+                    chatItemModelList.addAll(itemList);
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                        chatBubbleAdapter.notifyDataSetChanged();
+                        layoutManager.scrollToPosition(chatItemModelList.size() - 1);
+                        }
+                    });
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        socket.a("incoming_message",new b.a.c.a_2.a_3() {
+            @Override
+            public void call(Object... args) {
+                final JSONObject response = (JSONObject)args[0];
+
+                try {
+                    String result = response.getString("result");
+
+                    ChatItemModel itemModel = new com.google.gson.e_2().a(result,ChatItemModel.class);
+
+                    updateMessage(itemModel);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        socket.a("ack_add_message",new b.a.c.a_2.a_3() {
+            @Override
+            public void call(Object... args) {
+                final JSONObject response = (JSONObject)args[0];
+
+                try {
+                    String result = response.getString("result");
+
+                    ChatItemModel itemModel = new com.google.gson.e_2().a(result,ChatItemModel.class);
+
+                    // Matching depends on ChatItemModel equality between the acknowledged item and
+                    // the one added in onClick. With no match (-1), nothing is marked as sent.
+                    int index = chatItemModelList.indexOf(itemModel);
+
+                    if(index!=-1){
+                        chatItemModelList.get(index).setSent(true);
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                chatBubbleAdapter.notifyDataSetChanged();
+                            }
+                        });
+                    }
+                    Log.d("testdi",""+index);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void toggelKeyboard(){
+        try{
+        // Sets the window to keep the keyboard hidden. The explicit hide only runs when a focused
+        // view with a window token exists.
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        if (activity != null && activity.getCurrentFocus() != null && activity.getCurrentFocus().getWindowToken() != null) {
+            InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+
+        }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // socketIOService is still null if the service never connected. Unregistering first stops
+        // callbacks into a fragment without views.
+        if(socketIOService!=null)
+            socketIOService.unRegister();
+        if(toast!=null)
+            toast.cancel();
+        // Pairs with the bindService call in onViewCreated.
+        getActivity().unbindService(mConnection);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onError(final String msg, final int time) {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                // time 0 selects a long toast; any other value gives a short one. The toast is
+                // kept so onDestroyView can cancel it.
+                switch (time){
+                    case 0:
+                        toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
+                        break;
+                    default:
+                        toast =  Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
+                        break;
+                }
+                toast.show();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.submit_button:
+                // Trimmed, so input made only of whitespace sends nothing.
+                String text = message_input.getText().toString().trim();
+                if (text.length()>0){
+                    // The same timestamp goes into the local model and into the outgoing payload.
+                    long time = System.currentTimeMillis();
+                    ChatItemModel model = new ChatItemModel();
+                    model.setText(text);
+                    model.setType("me");
+                    model.setTime(time);
+                    // Shown at once, before the server confirms; the ack handler sets the sent
+                    // flag later.
+                    chatItemModelList.add(model);
+                    chatBubbleAdapter.notifyDataSetChanged();
+                    layoutManager.scrollToPosition(chatItemModelList.size()- 1);
+                    message_input.setText("");
+                    JSONObject object = new JSONObject();
+                    try {
+                        object.put("text",text);
+                        object.put("time",time);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    socket.a("add_message",object);
+
+                }
+                break;
+        }
+    }
+
+    public void updateMessage(final ChatItemModel chatItemModel){
+        activity.runOnUiThread(new Runnable() { public void run() {
+            // Index of the last item before the append, e.g. 10 items gives 9. On an empty list
+            // this is -1, which equals RecyclerView.NO_POSITION, so istop is true there too.
+            int before = chatItemModelList.size() - 1;
+            boolean istop = false;
+            if(layoutManager.findLastCompletelyVisibleItemPosition() == before)
+                istop = true;
+
+            chatItemModelList.add(chatItemModel);
+            chatBubbleAdapter.notifyDataSetChanged();
+
+            // after <= 0 means the new item is the first one, so it is scrolled to in every case.
+            int after = chatItemModelList.size() - 1;
+
+            // follow new messages only when the list was already scrolled to the end
+            if(after <= 0 || istop)
+                layoutManager.scrollToPosition(after);
+        }
+        });
+
+    }
+}

@@ -1,0 +1,241 @@
+package com.telriza.rakulpreetsingh.chat;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.a.b.a_2;
+import b.a.b.e_2;
+
+import com.telriza.rakulpreetsingh.R;
+import com.telriza.rakulpreetsingh.services.SocketIO;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * List of users present in a tab, kept sorted by name as users join and leave. It binds to the
+ * SocketIO service the same way as the chat page.
+ */
+public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback{
+
+    /**
+     * Shared by reference with the adapter; it is only changed in place and then notified.
+     */
+    private List<ChatUsersItem> chatUsersItemList = new ArrayList<>();
+    private ChatTabModel tab;
+    private RecyclerView listView;
+    private ChatUsersListAdapter chatUsersListAdapter;
+    private Activity activity;
+
+    private e_2 socket;
+
+    SocketIO socketIOService;
+    ServiceConnection mConnection;
+    Intent serviceIntent;
+
+    public static ChatPageFragmentUSers newInstance(ChatTabModel m, int position) {
+        Bundle bundle = new Bundle();
+        ChatPageFragmentUSers fragmentFirst = new ChatPageFragmentUSers();
+        bundle.putSerializable("tab", m);
+        fragmentFirst.setArguments(bundle);
+        return fragmentFirst;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle bundle = getArguments();
+        activity = getActivity();
+        tab = (ChatTabModel) bundle.getSerializable("tab");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+
+        View view = inflater.inflate(R.layout.chat_users_list, container, false);
+        listView = (RecyclerView) view.findViewById(R.id.list_view);
+
+        chatUsersListAdapter = new ChatUsersListAdapter(activity, chatUsersItemList);
+
+        listView.addItemDecoration(new DividerItemDecoration(activity, layoutManager.getOrientation()));
+
+        listView.setLayoutManager(layoutManager); // set LayoutManager to RecyclerView
+        listView.setItemAnimator(new DefaultItemAnimator());
+        listView.setAdapter(chatUsersListAdapter);
+
+
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        serviceIntent = new Intent(activity, SocketIO.class);
+        mConnection = new ServiceConnection() {
+            public void onServiceConnected(ComponentName className, IBinder binder) {
+                SocketIO.LocalBinder mLocalBinder = (SocketIO.LocalBinder)binder;
+                socketIOService = mLocalBinder.getService();
+                // socket is null until here, and init runs only from this callback.
+                socket = socketIOService.getConnection();
+                socketIOService.register(ChatPageFragmentUSers.this);
+
+                init();
+            }
+
+            public void onServiceDisconnected(ComponentName className) {
+            }
+        };
+
+        activity.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    public void init(){
+
+        socket.a("users_init", new a_2() {
+            @Override
+            public void call(Object... args) {
+                final JSONObject response = (JSONObject)args[0];
+
+                try {
+                    String result = response.getString("result");
+
+
+                    Type listType = new com.google.gson.b.a_2<List<ChatUsersItem>>() {}.getType();
+
+                    List<ChatUsersItem> itemList = new com.google.gson.e_2().a(result, listType);
+
+                    // The initial list keeps the order the server sent, because updateUsersList is
+                    // not called for users_init.
+                    chatUsersItemList.addAll(itemList);
+
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            chatUsersListAdapter.notifyDataSetChanged();
+                        }
+                    });
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Log.d("testdi", e.getLocalizedMessage());
+                }
+            }
+        });
+
+        socket.a("user_exit", new b.a.c.a_2.a_3() {
+            @Override
+            public void call(Object... args) {
+                final JSONObject response = (JSONObject)args[0];
+                try {
+                    String result = response.getString("result");
+
+                    ChatUsersItem chatUsersItem = new com.google.gson.e_2().a(result, ChatUsersItem.class);
+
+                    if(chatUsersItem!=null){
+                        // Lookup relies on ChatUsersItem equality. A user who leaves but is not in
+                        // the list is ignored.
+                        int index = chatUsersItemList.indexOf(chatUsersItem);
+                            Log.d("testdi", ""+new com.google.gson.e_2().a(chatUsersItem));
+                            Log.d("testdi", ""+index);
+                        if(index>-1){
+                            chatUsersItemList.remove(index);
+                           updateUsersList();
+                        }
+                    }
+
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Log.d("testdi", e.getLocalizedMessage());
+                }
+            }
+        });
+
+        socket.a("user_join", new b.a.c.a_2.a_3() {
+            @Override
+            public void call(Object... args) {
+                final JSONObject response = (JSONObject)args[0];
+                try {
+                    String result = response.getString("result");
+
+                    ChatUsersItem chatUsersItem = new com.google.gson.e_2().a(result, ChatUsersItem.class);
+
+                    if(chatUsersItem!=null){
+                        int index = chatUsersItemList.indexOf(chatUsersItem);
+                        Log.d("testdi", ""+new com.google.gson.e_2().a(chatUsersItem));
+                        Log.d("testdi", ""+index);
+                        // A user who joins again while already listed is not added a second time.
+                        if(index==-1){
+                            chatUsersItemList.add(chatUsersItem);
+                            updateUsersList();
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void updateUsersList(){
+
+        // Sorting runs on the calling thread; only the adapter refresh is posted to the UI thread.
+        // Every item needs a non-null name.
+        Collections.sort(chatUsersItemList, new Comparator<ChatUsersItem>() {
+            @Override
+            public int compare(ChatUsersItem lhs, ChatUsersItem rhs) {
+                // String.compareTo is case-sensitive, so "Bob" sorts before "alice", and "Alice"
+                // sorts before "bob".
+                return lhs.getName().compareTo(rhs.getName());
+            }
+        });
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                chatUsersListAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // socketIOService is null if the service never connected. Unregistering before unbinding
+        // stops events from reaching a fragment without views.
+        if(socketIOService!=null)
+            socketIOService.unRegister();
+        getActivity().unbindService(mConnection);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onError(String msg, int time) {
+
+    }
+}
