@@ -103,6 +103,7 @@ public class TelriZaAds {
         String lastAnnouncementId = mySharedPreferences.getString("announcement_id");
 
         defaultObject.setAnnouncement_id(lastAnnouncementId);
+        defaultObject.setType(type);
         // The request runs on the io scheduler. Results arrive on the main thread, where the
         // dialog and listener calls run.
         subscription = createService.getRemoteAds(defaultObject)

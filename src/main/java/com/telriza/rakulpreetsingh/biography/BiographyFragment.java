@@ -18,13 +18,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telriza.rakulpreetsingh.R;
-import com.telriza.rakulpreetsingh.models.PhotosItem;
+import com.telriza.rakulpreetsingh.photos.GalleryList;
 import com.telriza.rakulpreetsingh.network.CreateService;
 import com.telriza.rakulpreetsingh.network.DefaultObject;
 import com.telriza.rakulpreetsingh.network.ServiceGenerator;
 
-import e.a.b.a_2;
-import e.d_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class BiographyFragment extends Fragment {
     LinearLayout content_layout;
     RelativeLayout progress_layout;
     Activity activity;
-    PhotosItem album;
+    GalleryList album;
     Toolbar toolbar;
     private CreateService createService = ServiceGenerator.getClient().create(CreateService.class);
 
@@ -48,7 +49,7 @@ public class BiographyFragment extends Fragment {
         // the fragment is detached.
         activity = getActivity();
         // The album is fixed here, and its aid is sent with every biography request.
-        album = new PhotosItem();
+        album = new GalleryList();
         album.setName("Rakul Preet Singh");
         album.setAid("1315");
     }
@@ -86,9 +87,9 @@ public class BiographyFragment extends Fragment {
         defaultObject.setAid(album.getAid());
 
         createService.getBiography(defaultObject)
-                .b(e.g.a_2.a())
-                .a(a_2.a())
-                .a(new d_2<BiographyResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BiographyResponse>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.b.e_2;
-import b.a.c.a_2;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.telriza.rakulpreetsingh.R;
 import com.telriza.rakulpreetsingh.services.SocketIO;
@@ -40,7 +40,7 @@ public class ChatMainFragment extends Fragment implements View.OnClickListener, 
     private boolean unBind = true;
     SocketIO socketIOService;
     private ProgressBar main_progress;
-    private e_2 socket;
+    private Socket socket;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,9 +103,9 @@ public class ChatMainFragment extends Fragment implements View.OnClickListener, 
      * and again after registration finishes.
      */
     public void checkRegistered() {
-        socket.a("check_registered_default");
+        socket.emit("check_registered_default");
 
-        socket.a("check_registered_default", new a_2.a_3() {
+        socket.on("check_registered_default", new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 cancelToast();

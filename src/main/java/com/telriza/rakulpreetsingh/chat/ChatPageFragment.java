@@ -23,8 +23,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.a.b.a_2;
-import b.a.b.e_2;
+import io.socket.client.Ack;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.telriza.rakulpreetsingh.R;
 import com.telriza.rakulpreetsingh.services.SocketIO;
@@ -53,7 +54,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
     private Toast toast;
     private Activity activity;
 
-    private e_2 socket;
+    private Socket socket;
 
     SocketIO socketIOService;
     private ActionMode actionMode;
@@ -145,7 +146,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
     public void init(){
 
 
-        socket.a("chat_init", new a_2() {
+        socket.emit("chat_init", new Ack() {
             @Override
             public void call(Object... args) {
                 // The payload must be a JSONObject whose "result" key holds a JSON string. A
@@ -157,9 +158,9 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
 
                     // The anonymous subclass keeps the List<ChatItemModel> type argument at
                     // runtime, so the element type survives deserialization.
-                    Type listType = new com.google.gson.b.a_2<List<ChatItemModel>>() {}.getType();
+                    Type listType = new com.google.gson.reflect.TypeToken<List<ChatItemModel>>() {}.getType();
 
-                    ArrayList<ChatItemModel> itemList = new com.google.gson.e_2().a(result, listType);
+                    ArrayList<ChatItemModel> itemList = new com.google.gson.Gson().fromJson(result, listType);
 
                     // Appends to what is already shown; a repeated chat_init adds the history
                     // again instead of replacing it.
@@ -177,7 +178,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
             }
         });
 
-        socket.a("incoming_message",new b.a.c.a_2.a_3() {
+        socket.on("incoming_message",new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final JSONObject response = (JSONObject)args[0];
@@ -185,7 +186,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
                 try {
                     String result = response.getString("result");
 
-                    ChatItemModel itemModel = new com.google.gson.e_2().a(result,ChatItemModel.class);
+                    ChatItemModel itemModel = new com.google.gson.Gson().fromJson(result,ChatItemModel.class);
 
                     updateMessage(itemModel);
 
@@ -195,7 +196,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
             }
         });
 
-        socket.a("ack_add_message",new b.a.c.a_2.a_3() {
+        socket.on("ack_add_message",new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final JSONObject response = (JSONObject)args[0];
@@ -203,7 +204,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
                 try {
                     String result = response.getString("result");
 
-                    ChatItemModel itemModel = new com.google.gson.e_2().a(result,ChatItemModel.class);
+                    ChatItemModel itemModel = new com.google.gson.Gson().fromJson(result,ChatItemModel.class);
 
                     // Matching depends on ChatItemModel equality between the acknowledged item and
                     // the one added in onClick. With no match (-1), nothing is marked as sent.
@@ -301,7 +302,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
                         e.printStackTrace();
                     }
 
-                    socket.a("add_message",object);
+                    socket.emit("add_message",object);
 
                 }
                 break;

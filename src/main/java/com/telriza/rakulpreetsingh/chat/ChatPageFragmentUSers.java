@@ -17,8 +17,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.b.a_2;
-import b.a.b.e_2;
+import io.socket.client.Ack;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.telriza.rakulpreetsingh.R;
 import com.telriza.rakulpreetsingh.services.SocketIO;
@@ -47,7 +48,7 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
     private ChatUsersListAdapter chatUsersListAdapter;
     private Activity activity;
 
-    private e_2 socket;
+    private Socket socket;
 
     SocketIO socketIOService;
     ServiceConnection mConnection;
@@ -117,7 +118,7 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
 
     public void init(){
 
-        socket.a("users_init", new a_2() {
+        socket.emit("users_init", new Ack() {
             @Override
             public void call(Object... args) {
                 final JSONObject response = (JSONObject)args[0];
@@ -126,9 +127,9 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
                     String result = response.getString("result");
 
 
-                    Type listType = new com.google.gson.b.a_2<List<ChatUsersItem>>() {}.getType();
+                    Type listType = new com.google.gson.reflect.TypeToken<List<ChatUsersItem>>() {}.getType();
 
-                    List<ChatUsersItem> itemList = new com.google.gson.e_2().a(result, listType);
+                    List<ChatUsersItem> itemList = new com.google.gson.Gson().fromJson(result, listType);
 
                     // The initial list keeps the order the server sent, because updateUsersList is
                     // not called for users_init.
@@ -147,20 +148,20 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
             }
         });
 
-        socket.a("user_exit", new b.a.c.a_2.a_3() {
+        socket.on("user_exit", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final JSONObject response = (JSONObject)args[0];
                 try {
                     String result = response.getString("result");
 
-                    ChatUsersItem chatUsersItem = new com.google.gson.e_2().a(result, ChatUsersItem.class);
+                    ChatUsersItem chatUsersItem = new com.google.gson.Gson().fromJson(result, ChatUsersItem.class);
 
                     if(chatUsersItem!=null){
                         // Lookup relies on ChatUsersItem equality. A user who leaves but is not in
                         // the list is ignored.
                         int index = chatUsersItemList.indexOf(chatUsersItem);
-                            Log.d("testdi", ""+new com.google.gson.e_2().a(chatUsersItem));
+                            Log.d("testdi", ""+new com.google.gson.Gson().toJson(chatUsersItem));
                             Log.d("testdi", ""+index);
                         if(index>-1){
                             chatUsersItemList.remove(index);
@@ -176,18 +177,18 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
             }
         });
 
-        socket.a("user_join", new b.a.c.a_2.a_3() {
+        socket.on("user_join", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final JSONObject response = (JSONObject)args[0];
                 try {
                     String result = response.getString("result");
 
-                    ChatUsersItem chatUsersItem = new com.google.gson.e_2().a(result, ChatUsersItem.class);
+                    ChatUsersItem chatUsersItem = new com.google.gson.Gson().fromJson(result, ChatUsersItem.class);
 
                     if(chatUsersItem!=null){
                         int index = chatUsersItemList.indexOf(chatUsersItem);
-                        Log.d("testdi", ""+new com.google.gson.e_2().a(chatUsersItem));
+                        Log.d("testdi", ""+new com.google.gson.Gson().toJson(chatUsersItem));
                         Log.d("testdi", ""+index);
                         // A user who joins again while already listed is not added a second time.
                         if(index==-1){

@@ -25,8 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.b.e_2;
-import b.a.c.a_2;
+import io.socket.client.Ack;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.telriza.rakulpreetsingh.R;
 import com.telriza.rakulpreetsingh.services.SocketIO;
@@ -48,7 +49,7 @@ public class ChatRegister extends Fragment implements View.OnClickListener, Sock
     private ImageView tick, wrong, register_button;
     private LinearLayout register_form_layout, register_success_layout;
     private Button continue_button;
-    private e_2 socket;
+    private Socket socket;
     private ChatRegisterListener chatRegisterListener;
     Intent serviceIntent;
 
@@ -157,7 +158,7 @@ public class ChatRegister extends Fragment implements View.OnClickListener, Sock
     }
 
     public void populate() {
-        socket.a("check_name", new a_2.a_3() {
+        socket.on("check_name", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 // The reply is expected as {result: {status, message}}. A missing key ends in the
@@ -199,7 +200,7 @@ public class ChatRegister extends Fragment implements View.OnClickListener, Sock
             if (isAlphaNumeric(name)) {
                 // Ask the server only when the name is between 3 and 15 chars
                 if (name.length() >= 3 && name.length() <= 15) {
-                    socket.a("check_name", name);
+                    socket.emit("check_name", name);
                 } else {
                     showAvailable(false, "Name Unavailable");
                 }
@@ -251,7 +252,7 @@ public class ChatRegister extends Fragment implements View.OnClickListener, Sock
 
         toggelKeyboard();
 
-        socket.a("register", name, new b.a.b.a_2() {
+        socket.emit("register", name, new Ack() {
             @Override
             public void call(Object... args) {
                 activity.runOnUiThread(new Runnable() {

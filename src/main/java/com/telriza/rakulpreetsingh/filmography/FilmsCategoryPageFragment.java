@@ -17,7 +17,7 @@ import com.telriza.rakulpreetsingh.R;
 import com.telriza.rakulpreetsingh.adapters.PageTab;
 import com.telriza.rakulpreetsingh.adapters.PageTabResponse;
 import com.telriza.rakulpreetsingh.adapters.filmography.FilmsSubcategoryAdapter;
-import com.telriza.rakulpreetsingh.models.Album;
+import com.telriza.rakulpreetsingh.photos.GalleryList;
 import com.telriza.rakulpreetsingh.network.CreateService;
 import com.telriza.rakulpreetsingh.network.DefaultObject;
 import com.telriza.rakulpreetsingh.network.ServiceGenerator;
@@ -39,7 +39,7 @@ public class FilmsCategoryPageFragment extends Fragment {
     boolean isFragmentLoaded = false;
     PageTab category;
     Activity activity;
-    Album album;
+    GalleryList album;
     ViewPager viewPager;
     TabLayout tabLayout;
     FilmsSubcategoryAdapter filmsSubcategoryAdapter;
@@ -101,7 +101,7 @@ public class FilmsCategoryPageFragment extends Fragment {
         // onCreate runs before onCreateView, so category is already set when the adapter is built.
         category = (PageTab) getArguments().getSerializable("category");
         activity = getActivity();
-        album = new Album();
+        album = new GalleryList();
         album.setName("Jane Doe");
         album.setAid("1315");
         setHasOptionsMenu(true);

@@ -18,7 +18,7 @@ import com.telriza.rakulpreetsingh.adapters.PageTab;
 import com.telriza.rakulpreetsingh.adapters.PageTabResponse;
 import com.telriza.rakulpreetsingh.adapters.filmography.FilmsCategoryAdapter;
 import com.telriza.rakulpreetsingh.customs.NonSwipeableViewPager;
-import com.telriza.rakulpreetsingh.models.Album;
+import com.telriza.rakulpreetsingh.photos.GalleryList;
 import com.telriza.rakulpreetsingh.network.CreateService;
 import com.telriza.rakulpreetsingh.network.DefaultObject;
 import com.telriza.rakulpreetsingh.network.ServiceGenerator;
@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers;
  * Each category page loads its own subcategories when selected.
  */
 public class FilmsMainFragment extends Fragment {
-    Album album;
+    GalleryList album;
     Context activity;
     RelativeLayout  progress_layout;
     private AlertDialog errorDialog;
@@ -52,7 +52,7 @@ public class FilmsMainFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        album = new Album();
+        album = new GalleryList();
         album.setName("Jane Doe");
         album.setAid("1315");
     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.telriza.rakulpreetsingh.R;
 import com.telriza.rakulpreetsingh.adapters.PageTab;
 import com.telriza.rakulpreetsingh.adapters.filmography.FilmsListAdapter;
-import com.telriza.rakulpreetsingh.models.Album;
+import com.telriza.rakulpreetsingh.photos.GalleryList;
 import com.telriza.rakulpreetsingh.network.CreateService;
 import com.telriza.rakulpreetsingh.network.DefaultObject;
 import com.telriza.rakulpreetsingh.network.ServiceGenerator;
@@ -39,7 +39,7 @@ public class FilmsSubcategoryPageFragment extends Fragment {
     boolean isFragmentLoaded = false;
     PageTab category, subcategory;
     Activity activity;
-    Album album;
+    GalleryList album;
     RecyclerView recyclerView;
     RelativeLayout progress_layout;
     private AlertDialog errorDialog;
@@ -88,7 +88,7 @@ public class FilmsSubcategoryPageFragment extends Fragment {
         category = (PageTab) bundle.getSerializable("category");
         subcategory = (PageTab) bundle.getSerializable("subcategory");
         activity = getActivity();
-        album = new Album();
+        album = new GalleryList();
         album.setName("Jane Doe");
         album.setAid("1315");
         setHasOptionsMenu(true);

@@ -42,9 +42,16 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.facebook.drawee.d.p;
-import com.facebook.imagepipeline.l.b_2;
-import com.google.gson.e_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.request.BasePostprocessor;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.gson.Gson;
 import com.telriza.rakulpreetsingh.MainActivity;
 import com.telriza.rakulpreetsingh.R;
 import com.telriza.rakulpreetsingh.ads.RemoteAdsAnnouncementsResponse;
@@ -57,10 +64,11 @@ import com.telriza.rakulpreetsingh.zoomable.AnimatedZoomableController;
 import com.telriza.rakulpreetsingh.zoomable.ZoomableController;
 import com.telriza.rakulpreetsingh.zoomable.ZoomableDraweeView;
 
-import e.a.b.a_2;
-import e.c_2;
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Full-screen viewer for one GalleryList. Drag vertically to dismiss, bookmark into the
@@ -90,8 +98,8 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
     public static int getScreenHeight() {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
-    private c_2<RemoteAdsAnnouncementsResponse> remoteAdsAnnouncementsObservable;
-    private j subscription;
+    private Observable<RemoteAdsAnnouncementsResponse> remoteAdsAnnouncementsObservable;
+    private Subscription subscription;
     DefaultObject defaultObject;
     CreateService createService = ServiceGenerator.getClient().create(CreateService.class);
     /**
@@ -176,9 +184,9 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
                 defaultObject.setAction("rateDialogShown");
                 remoteAdsAnnouncementsObservable = createService.getRemoteAds(defaultObject);
                 subscription = remoteAdsAnnouncementsObservable
-                        .b(e.g.a_2.a())
-                        .a(a_2.a())
-                        .a(new d_2<RemoteAdsAnnouncementsResponse>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<RemoteAdsAnnouncementsResponse>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -271,7 +279,7 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
                                 Uri uri = Uri.parse("market://details?id=" +getActivity().getPackageName());
                                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);;
                                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
-                                        Intent.FLAG_ACTIVITY_CLEAR_DOCUMENT |
+                                        Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
                                 ;
                                 try {
@@ -306,9 +314,9 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
         defaultObject.setValue(val);
         remoteAdsAnnouncementsObservable = createService.getRemoteAds(defaultObject);
         subscription = remoteAdsAnnouncementsObservable
-                .b(e.g.a_2.a())
-                .a(a_2.a())
-                .b();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     @Nullable
@@ -351,8 +359,8 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
                     // This changes the shared picture object itself. After a bookmark, getLabel()
                     // returns "default", so the "Hot" ad toggle in onDestroyView no longer fires.
                     picture.setLabel("default");
-                    e_2 gson = new e_2();
-                    values.put("json", gson.a(picture));
+                    Gson gson = new Gson();
+                    values.put("json", gson.toJson(picture));
                     database.insert(
                             "favorites",
                             null,
@@ -408,8 +416,8 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
         selectUri = Uri.parse(picture.getImage() + "&type=" + quality);
 
         try {
-        b_2 fullRequest = com.facebook.imagepipeline.l.c_2.a(selectUri)
-                .a(new com.facebook.imagepipeline.l.a_2() {
+        ImageRequest fullRequest = ImageRequestBuilder.newBuilderWithSource(selectUri)
+                .setPostprocessor(new BasePostprocessor() {
                     @Override
                     public void process(Bitmap selectBitmap) {
                         super.process(selectBitmap);
@@ -427,15 +435,15 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
                         });
                     }
                 })
-                .m();
+                .build();
         // The preview URI shows first and the full request replaces it once loaded.
-        com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c_2.a()
-                .c(b_2.a(lowResUri))
-                .b(fullRequest)
-                .a(true)
-                .k();
-        com.facebook.drawee.e.a_2 hierarchy = new com.facebook.drawee.e.b_2(getResources()).e(p.b_2.c)
-                .d(new com.facebook.drawee.d.j()).t();
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setLowResImageRequest(ImageRequest.fromUri(lowResUri))
+                .setImageRequest(fullRequest)
+                .setAutoPlayAnimations(true)
+                .build();
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                .setProgressBarImage(new ProgressBarDrawable()).build();
 
 
         image.setController(controller);
@@ -454,8 +462,8 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
     public void loadImage2(String quality) {
 
         selectUri = Uri.parse(picture.getImage() + "&type=" + quality);
-        b_2 fullRequest = com.facebook.imagepipeline.l.c_2.a(selectUri)
-                .a(new com.facebook.imagepipeline.l.a_2() {
+        ImageRequest fullRequest = ImageRequestBuilder.newBuilderWithSource(selectUri)
+                .setPostprocessor(new BasePostprocessor() {
                     @Override
                     public void process(Bitmap selectBitmap) {
                         super.process(selectBitmap);
@@ -470,12 +478,12 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
                         });
                     }
                 })
-                .m();
-        com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c_2.a()
-                .c(b_2.a(lowResUri))
-                .b(fullRequest)
-                .a(true)
-                .k();
+                .build();
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setLowResImageRequest(ImageRequest.fromUri(lowResUri))
+                .setImageRequest(fullRequest)
+                .setAutoPlayAnimations(true)
+                .build();
         image.setController(controller);
 
     }
@@ -701,7 +709,7 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
     @Override
     public void onDestroyView() {
         if(selectUri!=null)
-        com.facebook.drawee.a.a.c_2.c().a(selectUri);
+        Fresco.getImagePipeline().evictFromMemoryCache(selectUri);
         if(subscription!=null)
             subscription.unsubscribe();
 

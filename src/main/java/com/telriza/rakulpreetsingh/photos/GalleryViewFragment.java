@@ -20,9 +20,10 @@ import com.telriza.rakulpreetsingh.network.CreateService;
 import com.telriza.rakulpreetsingh.network.DefaultObject;
 import com.telriza.rakulpreetsingh.network.ServiceGenerator;
 
-import e.a.b.a_2;
-import e.d_2;
-import e.j;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class GalleryViewFragment extends Fragment{
     DetailTabFragmentAdapter detailTabFragmentAdapter;
     List<GalleryList> galleryList=new ArrayList<>();
     CustomStaggeredGridLayoutManager gridLayoutManager;
-    private j subscription;
+    private Subscription subscription;
     ProgressBar main_progress;
     RelativeLayout loadmore_progress_layout;
     AlertDialog errorDialog;
@@ -118,10 +119,10 @@ public class GalleryViewFragment extends Fragment{
     public void makeServerCall(final String action) {
         isLoading=true;
         subscription = createService.getList(defaultObject)
-                .b(e.g.a_2.a())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .a(new d_2<GalleryListResponse>() {
+                .subscribe(new Subscriber<GalleryListResponse>() {
                     @Override
                     public void onCompleted() {
                     }

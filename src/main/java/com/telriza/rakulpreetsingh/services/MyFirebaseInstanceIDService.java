@@ -7,23 +7,24 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.telriza.rakulpreetsingh.network.CreateService;
 import com.telriza.rakulpreetsingh.network.DefaultObject;
 import com.telriza.rakulpreetsingh.network.ServiceGenerator;
-import com.telriza.rakulpreetsingh.tools.MyPreferences;
+import com.telriza.rakulpreetsingh.tools.MySharedPreferences;
 
-import e.a.b.a_2;
-import e.c_2;
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
-    j subscription;
+    Subscription subscription;
 
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.a().d();
-        MyPreferences.add(getApplicationContext(), "regid", refreshedToken, "string");
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        MySharedPreferences.getInstance(getApplicationContext()).add("regid", refreshedToken, "string");
         Save2Server();
     }
 
@@ -36,13 +37,13 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         Log.d("testdii","updating regid..");
 
-        c_2<JSONObject> userCall = createService.updateRegid(defaultObject);
+        Observable<JSONObject> userCall = createService.updateRegid(defaultObject);
         userCall
-                .b(e.g.a_2.a())
-                .a(a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         subscription = userCall
-                .a(new d_2<JSONObject>() {
+                .subscribe(new Subscriber<JSONObject>() {
                     @Override
                     public void onCompleted() {
 

@@ -2,16 +2,16 @@ package com.telriza.rakulpreetsingh.services;
 
 import android.app.Application;
 
-import com.facebook.drawee.a.a.c_2;
-import com.google.android.gms.ads.h;
-import com.google.firebase.a_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.FirebaseApp;
 
 public class RakulPreetSingh extends Application {
     @Override
     public void onCreate() {
-        c_2.a(this);
-        a_2.a(this);
-        h.a(this, "ca-app-pub-0000000000000000~0000000000");
+        Fresco.initialize(this);
+        FirebaseApp.initializeApp(this);
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         super.onCreate();
     }
 }

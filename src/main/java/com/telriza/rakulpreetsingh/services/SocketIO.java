@@ -9,9 +9,9 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 
-import b.a.b.b_2;
-import b.a.b.e_2;
-import b.a.c.a_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.telriza.rakulpreetsingh.tools.MySharedPreferences;
@@ -21,7 +21,7 @@ import java.net.URISyntaxException;
 import org.json.JSONObject;
 
 public class SocketIO extends Service{
-    private e_2 mSocket;
+    private Socket mSocket;
     private IBinder mBinder = new LocalBinder();
     private String appid;
     private String room;
@@ -30,7 +30,7 @@ public class SocketIO extends Service{
     private Context context;
     private MySharedPreferences mySharedPreferences;
     private int mStartMode = START_STICKY;
-    public e_2 getConnection(){
+    public Socket getConnection(){
         return mSocket;
     }
     public interface Callback{
@@ -59,14 +59,14 @@ public class SocketIO extends Service{
 
         regid = mySharedPreferences.getString("regid");
         if(regid==null) {
-            regid = FirebaseInstanceId.a().d();
+            regid = FirebaseInstanceId.getInstance().getToken();
         }
 
         try {
-            b_2.a_2 opts = new b_2.a_2();
-            opts.m="appid="+appid+"&regid="+regid+"&room="+room;
-            opts.e = 10000;
-            mSocket = b_2.a("http://chat.example:3001",opts);
+            IO.Options opts = new IO.Options();
+            opts.query="appid="+appid+"&regid="+regid+"&room="+room;
+            opts.reconnectionDelay = 10000;
+            mSocket = IO.socket("http://chat.example:3001",opts);
         } catch (URISyntaxException e) {
 
         }
@@ -74,32 +74,32 @@ public class SocketIO extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mSocket
-                .a("connect", new a_2.a_3() {
+                .on("connect", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
                         if(callback!=null){callback.onError("Chat Server Connected",1);}
-                    }}).a("disconnect", new a_2.a_3() {
+                    }}).on("disconnect", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
                         if(callback!=null){callback.onError("Chat Server Disconnected",0);}
-                    }}).a("connect_error", new a_2.a_3() {
+                    }}).on("connect_error", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
                         if(callback!=null){callback.onError("Connection Failed: Retrying in 10 seconds",0);}
-                    }}).a("error", new a_2.a_3() {
+                    }}).on("error", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
-                        System.out.println("testdi "+new com.google.gson.e_2().a(args));
+                        System.out.println("testdi "+new com.google.gson.Gson().toJson(args));
                         if(callback!=null){callback.onError("Sending Error",0);}
-                }}).a("connecting", new a_2.a_3() {
+                }}).on("connecting", new Emitter.Listener() {
                         @Override
                         public void call(Object... args) {
                             if(callback!=null){callback.onError("Connecting...",0);}
-                    }           }).a("reconnecting", new a_2.a_3() {
+                    }           }).on("reconnecting", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
                         if(callback!=null){callback.onError("Connecting...",0);}
-                    }}).a("err", new a_2.a_3() {
+                    }}).on("err", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
                         JSONObject data = (JSONObject) args[0];
@@ -109,7 +109,7 @@ public class SocketIO extends Service{
                             e.printStackTrace();
                         }
                     }});
-        mSocket.b();
+        mSocket.connect();
         return mStartMode;
     }
     public void register(Fragment callback){
@@ -132,7 +132,7 @@ public class SocketIO extends Service{
     @Override
     public void onDestroy() {
         Log.d("testdi","socket disconnected");
-        mSocket.d();
+        mSocket.disconnect();
         super.onDestroy();
     }
 }

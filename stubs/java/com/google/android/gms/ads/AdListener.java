@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Mobile Ads' AdListener (an ad service, not served here and not rebuilt).
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

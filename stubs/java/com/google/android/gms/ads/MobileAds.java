@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Mobile Ads' MobileAds (an ad service, not served here and not rebuilt).
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationCode) {
+    }
+}

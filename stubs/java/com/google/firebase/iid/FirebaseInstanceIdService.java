@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Firebase's FirebaseInstanceIdService (not served by any registry here): when
+ * started it calls onTokenRefresh on a worker thread, as Firebase does.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                onTokenRefresh();
+            }
+        }, "FirebaseInstanceIdService").start();
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
