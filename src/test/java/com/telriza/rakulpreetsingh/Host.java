@@ -112,6 +112,16 @@ public class Host {
         }
     }
 
+    /**
+     * Back as Android's Activity.onBackPressed does it: pops the fragment back stack, else goes to
+     * the activity. (Robolectric's shadow of onBackPressed only finishes the activity.)
+     */
+    public static void back(Activity activity) {
+        if (!activity.getFragmentManager().popBackStackImmediate()) {
+            activity.onBackPressed();
+        }
+    }
+
     /** The views on screen: the activity's window and the dialog shown last. */
     public static List<View> roots(Activity activity) {
         List<View> roots = new ArrayList<>();
@@ -140,10 +150,15 @@ public class Host {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = top(view); i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The screens in the activity's container cover each other: only the top one is seen. */
+    private static int top(View view) {
+        return view.getId() == R.id.container ? Math.max(0, ((ViewGroup) view).getChildCount() - 1) : 0;
     }
 
     /** Taps the last shown view whose text is the given one (or its clickable parent). */
@@ -170,7 +185,7 @@ public class Host {
             found = view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = top(view); i < ((ViewGroup) view).getChildCount(); i++) {
                 View child = find(((ViewGroup) view).getChildAt(i), text);
                 found = child != null ? child : found;
             }

@@ -25,7 +25,7 @@ public class StartApp {
                 continue;
             }
             if (tap.trim().equals("Back")) {
-                activity.onBackPressed();
+                Host.back(activity);
             } else if (!Host.tap(activity, tap.trim())) {
                 System.out.println("== nothing to tap: " + tap.trim());
                 continue;

@@ -1,0 +1,62 @@
+package com.telriza.rakulpreetsingh;
+
+import android.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * A test of the app as a user runs it: MainActivity started as Android does, with the stand-in
+ * servers of stubs/ and the services that the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Host host;
+    protected MainActivity activity;
+
+    @BeforeClass
+    public static void stubs() throws Exception {
+        Host.startStubs();
+    }
+
+    @Before
+    public void startApp() {
+        host = new Host();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.settle(200);
+    }
+
+    @After
+    public void stopServices() {
+        host.stopServices();
+    }
+
+    protected List<String> texts() {
+        return Host.texts(activity);
+    }
+
+    /** Taps the text, then runs the app until the text expected after it shows. */
+    protected void tap(String text, String expected) {
+        if (!Host.tap(activity, text)) {
+            throw new AssertionError("nothing to tap: " + text + " on " + texts());
+        }
+        shows(expected);
+    }
+
+    protected void shows(String text) {
+        if (!host.until(() -> texts().contains(text), 10000)) {
+            throw new AssertionError("not shown: " + text + " on " + texts());
+        }
+    }
+
+    /** The fragment on top of the activity's container. */
+    protected Fragment top() {
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+}
