@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -19,6 +20,7 @@ import java.util.List;
 public abstract class AppTest {
     protected Host host;
     protected MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void stubs() throws Exception {
@@ -28,12 +30,14 @@ public abstract class AppTest {
     @Before
     public void startApp() {
         host = new Host();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         host.settle(200);
     }
 
     @After
-    public void stopServices() {
+    public void stopApp() {
+        controller.pause().stop().destroy();
         host.stopServices();
     }
 

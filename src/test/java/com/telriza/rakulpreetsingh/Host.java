@@ -161,7 +161,7 @@ public class Host {
         return view.getId() == R.id.container ? Math.max(0, ((ViewGroup) view).getChildCount() - 1) : 0;
     }
 
-    /** Taps the last shown view whose text is the given one (or its clickable parent). */
+    /** Taps the last shown view whose text or description is the given one (or its clickable parent). */
     public static boolean tap(Activity activity, String text) {
         View found = null;
         for (View root : roots(activity)) {
@@ -176,12 +176,13 @@ public class Host {
         return false;
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         View found = null;
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
             found = view;
         }
         if (view instanceof ViewGroup) {

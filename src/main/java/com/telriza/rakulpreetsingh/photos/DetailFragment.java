@@ -85,7 +85,7 @@ public class DetailFragment extends Fragment {
         pager = (ViewPager) rootView.findViewById(R.id.view_pager);
 
 
-        detailPagerAdapter = new DetailPagerAdapter(getFragmentManager(), tabListItemList, album);
+        detailPagerAdapter = new DetailPagerAdapter(getChildFragmentManager(), tabListItemList, album);
         // Load the selected page's content when it becomes the current page
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -1,0 +1,96 @@
+package com.telriza.rakulpreetsingh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telriza.rakulpreetsingh.photos.FullScreenImageViewerFragment;
+import com.telriza.rakulpreetsingh.photos.GalleryViewFragment;
+import com.telriza.rakulpreetsingh.tools.MySharedPreferences;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class PhotosTest extends AppTest {
+
+    @Test
+    public void showsTheTabsAndKeepsThemForTheNextVisit() {
+        tap("Photos", "Rare");
+        assertTrue(texts().containsAll(Arrays.asList("Latest", "Albums", "Hot", "Rare")));
+        assertEquals("[{\"name\":\"Latest\"},{\"name\":\"Albums\"},{\"name\":\"Hot\"},{\"name\":\"Rare\"}]",
+                MySharedPreferences.getInstance(activity).getString("detail_tabs_v1"));
+
+        // the next visit takes the tabs from the preference without asking the server
+        Host.back(activity);
+        MySharedPreferences.getInstance(activity).add("detail_tabs_v1", "[{\"name\":\"Hot\"}]", "string");
+        tap("Photos", "Hot");
+        assertTrue(!texts().contains("Latest"));
+    }
+
+    @Test
+    public void loadsTheNextPageAtTheEndOfTheGridUntilTheLastPage() {
+        tap("Photos", "Latest");
+        RecyclerView grid = grid();
+        assertTrue(host.until(() -> grid.getAdapter().getItemCount() == 6, 10000));
+        assertTrue(scrollUntil(grid, 12));
+        assertTrue(scrollUntil(grid, 17));
+        // the server answered page 0 after the last page: no more requests
+        scrollUntil(grid, 18);
+        assertEquals(17, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmptyTabShowsNoResult() {
+        tap("Photos", "Rare");
+        tap("Rare", "No result");
+    }
+
+    @Test
+    public void aListCellOpensItsAlbumAndAPictureCellTheViewer() {
+        tap("Photos", "Albums");
+        Host.back(activity);
+        tap("Photos", "Albums");
+        tap("Albums", "Studio Session 2024");
+        tap("Studio Session 2024", "Studio Session 2024");
+        assertTrue(top() instanceof GalleryViewFragment);
+        // the album's own pictures, paged the same way
+        RecyclerView album = grid();
+        assertTrue(host.until(() -> album.getAdapter().getItemCount() == 6, 10000));
+        assertTrue(scrollUntil(album, 14));
+
+        assertTrue(album.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick());
+        host.settle(100);
+        assertTrue(top() instanceof FullScreenImageViewerFragment);
+    }
+
+    /** The grid shown on top: in the top screen, the one that is shown. */
+    private RecyclerView grid() {
+        return find(top().getView());
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean scrollUntil(RecyclerView grid, int items) {
+        return host.until(() -> {
+            grid.scrollBy(0, 5000);
+            return grid.getAdapter().getItemCount() >= items;
+        }, 5000);
+    }
+}
