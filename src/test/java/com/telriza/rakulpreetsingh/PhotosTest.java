@@ -62,7 +62,7 @@ public class PhotosTest extends AppTest {
         assertTrue(host.until(() -> album.getAdapter().getItemCount() == 6, 10000));
         assertTrue(scrollUntil(album, 14));
 
-        assertTrue(album.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick());
+        assertTrue(album.getChildAt(0).findViewById(R.id.image).performClick());
         host.settle(100);
         assertTrue(top() instanceof FullScreenImageViewerFragment);
     }
