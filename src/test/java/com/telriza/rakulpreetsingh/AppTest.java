@@ -14,11 +14,13 @@ import java.util.List;
 
 /**
  * A test of the app as a user runs it: MainActivity started as Android does, with the stand-in
- * servers of stubs/ and the services that the app starts.
+ * servers of stubs/ (reached through a Network that the test sees) and the services that the app
+ * starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Host host;
+    protected Network network;
     protected MainActivity activity;
     private ActivityController<MainActivity> controller;
 
@@ -28,7 +30,8 @@ public abstract class AppTest {
     }
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        network = Network.start();
         host = new Host();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -36,9 +39,10 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         controller.pause().stop().destroy();
         host.stopServices();
+        network.stop();
     }
 
     protected List<String> texts() {

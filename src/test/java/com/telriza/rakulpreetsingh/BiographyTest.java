@@ -7,22 +7,8 @@ import android.app.Dialog;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-import com.telriza.rakulpreetsingh.network.ServiceGenerator;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import retrofit2.Retrofit;
 
 public class BiographyTest extends AppTest {
 
@@ -37,52 +23,14 @@ public class BiographyTest extends AppTest {
     }
 
     @Test
-    public void aFailedRequestShowsTheRetryDialogWhoseRetryAsksAgain() throws Exception {
-        // a network that fails the first request and passes the later ones on to the stand-in
-        AtomicInteger requests = new AtomicInteger();
-        HttpServer network = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        network.createContext("/", exchange -> {
-            if (requests.incrementAndGet() == 1) {
-                exchange.sendResponseHeaders(500, -1);
-                exchange.close();
-                return;
-            }
-            HttpURLConnection stub = (HttpURLConnection) new URL("http://celebapp.example" + exchange.getRequestURI()).openConnection();
-            stub.setDoOutput(true);
-            stub.setRequestProperty("Content-Type", "application/json");
-            try (InputStream in = exchange.getRequestBody(); OutputStream out = stub.getOutputStream()) {
-                in.transferTo(out);
-            }
-            byte[] answer = stub.getInputStream().readAllBytes();
-            exchange.sendResponseHeaders(stub.getResponseCode(), answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        network.start();
-        try {
-            retrofit(new Retrofit.Builder().baseUrl("http://127.0.0.1:" + network.getAddress().getPort() + "/")
-                    .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
-                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build());
-            tap("Biography", "Slow/Bad Internet Connection");
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    public void aFailedRequestShowsTheRetryDialogWhoseRetryAsksAgain() {
+        network.failures.set(1);
+        tap("Biography", "Slow/Bad Internet Connection");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
 
-            tap("Retry", "Early Life");
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals(2, requests.get());
-            assertTrue(!dialog.isShowing());
-        } finally {
-            network.stop(0);
-        }
-    }
-
-    @After
-    public void resetClient() throws Exception {
-        retrofit(null);
-    }
-
-    private static void retrofit(Retrofit retrofit) throws Exception {
-        Field field = ServiceGenerator.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        field.set(null, retrofit);
+        tap("Retry", "Early Life");
+        assertEquals(2, network.count("biography"));
+        assertTrue(!dialog.isShowing());
     }
 }

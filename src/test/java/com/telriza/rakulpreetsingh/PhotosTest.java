@@ -29,6 +29,7 @@ public class PhotosTest extends AppTest {
         MySharedPreferences.getInstance(activity).add("detail_tabs_v1", "[{\"name\":\"Hot\"}]", "string");
         tap("Photos", "Hot");
         assertTrue(!texts().contains("Latest"));
+        assertEquals(1, network.count("detail_photos_tabs"));
     }
 
     @Test
