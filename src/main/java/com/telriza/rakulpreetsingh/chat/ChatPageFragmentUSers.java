@@ -131,15 +131,9 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
 
                     List<ChatUsersItem> itemList = new com.google.gson.Gson().fromJson(result, listType);
 
-                    // The initial list keeps the order the server sent, because updateUsersList is
-                    // not called for users_init.
+                    // The initial list is sorted by name too, as after a join or an exit.
                     chatUsersItemList.addAll(itemList);
-
-                    activity.runOnUiThread(new Runnable() {
-                        public void run() {
-                            chatUsersListAdapter.notifyDataSetChanged();
-                        }
-                    });
+                    updateUsersList();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
