@@ -194,7 +194,7 @@ const roomState = (r) => rooms[r] || (rooms[r] = { names: new Map(), online: new
 const NAME_RE = /^[A-Za-z0-9_]{3,15}$/;
 
 // (name) / ({name}) / (JSON string) -> plain value; ack may be the only argument
-const plain = (v) => { if (typeof v === 'string') { try { return JSON.parse(v); } catch (e) { return v; } } return v; };
+const plain = (v) => { if (typeof v === 'string' && /^[{[]/.test(v)) { try { return JSON.parse(v); } catch (e) { return v; } } return v; };
 const ackOf = (args) => args.find((a) => typeof a === 'function') || (() => {});
 const valueOf = (args) => (typeof args[0] === 'function' ? undefined : plain(args[0]));
 

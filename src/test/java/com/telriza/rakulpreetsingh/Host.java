@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -174,6 +175,17 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /** Types the text into the input field shown last. */
+    public static void type(Activity activity, String text) {
+        EditText field = null;
+        for (View root : roots(activity)) {
+            for (View view : root.getFocusables(View.FOCUS_FORWARD)) {
+                field = view instanceof EditText && view.isShown() ? (EditText) view : field;
+            }
+        }
+        field.setText(text);
     }
 
     public static View find(View view, String text) {

@@ -7,8 +7,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: creates MainActivity as Android does, with the stand-in servers of stubs/, taps the
- * texts named in -Dtap (comma-separated; "Back" presses Back) and prints what the screen shows after
- * each step. Run by the README's start command, not by the test run.
+ * texts named in -Dtap (comma-separated; "Back" presses Back, "=text" types the text into the
+ * input field shown last) and prints what the screen shows after each step. Run by the README's start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -26,6 +26,8 @@ public class StartApp {
             }
             if (tap.trim().equals("Back")) {
                 Host.back(activity);
+            } else if (tap.trim().startsWith("=")) {
+                Host.type(activity, tap.trim().substring(1));
             } else if (!Host.tap(activity, tap.trim())) {
                 System.out.println("== nothing to tap: " + tap.trim());
                 continue;
