@@ -19,6 +19,7 @@ import com.telriza.rakulpreetsingh.tools.MySharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
@@ -146,7 +147,9 @@ public class AdsTest extends AppTest {
                 && !r.has("action")).collect(Collectors.toList());
     }
 
+    /** The clock moves on at once, then what became due runs (frame by frame would take long). */
     private void wait(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -40,7 +40,9 @@ import com.telriza.rakulpreetsingh.photos.GalleryList;
 import com.telriza.rakulpreetsingh.tools.MySharedPreferences;
 import com.telriza.rakulpreetsingh.zoomable.ZoomableController;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,6 +58,17 @@ public class ViewerTest extends AppTest {
     private static final String PROMPT = "Rate Us !!!!";
     private MySharedPreferences prefs;
     private int prompts;
+
+    /** On a device the app's window is visible, and Fresco loads only into views that are seen. */
+    @BeforeClass
+    public static void visibleWindows() {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+    }
+
+    @AfterClass
+    public static void defaultWindows() {
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
+    }
 
     @Before
     public void newProcess() {
