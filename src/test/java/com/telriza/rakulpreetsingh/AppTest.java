@@ -1,6 +1,9 @@
 package com.telriza.rakulpreetsingh;
 
 import android.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +64,24 @@ public abstract class AppTest {
         if (!host.until(() -> texts().contains(text), 10000)) {
             throw new AssertionError("not shown: " + text + " on " + texts());
         }
+    }
+
+    /** The grid shown in the top screen. */
+    protected RecyclerView grid() {
+        return grid(top().getView());
+    }
+
+    private static RecyclerView grid(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView grid = grid(((ViewGroup) view).getChildAt(i));
+            if (grid != null) {
+                return grid;
+            }
+        }
+        return null;
     }
 
     /** The fragment on top of the activity's container. */

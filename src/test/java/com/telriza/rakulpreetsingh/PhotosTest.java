@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.telriza.rakulpreetsingh.photos.FullScreenImageViewerFragment;
 import com.telriza.rakulpreetsingh.photos.GalleryViewFragment;
@@ -66,26 +64,6 @@ public class PhotosTest extends AppTest {
         assertTrue(album.getChildAt(0).findViewById(R.id.image).performClick());
         host.settle(100);
         assertTrue(top() instanceof FullScreenImageViewerFragment);
-    }
-
-    /** The grid shown on top: in the top screen, the one that is shown. */
-    private RecyclerView grid() {
-        return find(top().getView());
-    }
-
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView && view.isShown()) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private boolean scrollUntil(RecyclerView grid, int items) {

@@ -22,11 +22,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
@@ -279,24 +277,11 @@ public class ViewerTest extends AppTest {
         if (!(top() instanceof DetailFragment)) {
             tap("Photos", "Latest");
         }
-        assertTrue(host.until(() -> grid(top().getView()) != null
-                && grid(top().getView()).findViewHolderForAdapterPosition(position) != null, 10000));
-        grid(top().getView()).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image).performClick();
+        assertTrue(host.until(() -> grid() != null
+                && grid().findViewHolderForAdapterPosition(position) != null, 10000));
+        grid().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image).performClick();
         assertTrue(host.until(() -> top() instanceof FullScreenImageViewerFragment && top().getView().getHeight() > 0, 5000));
         return top().getView();
-    }
-
-    private static RecyclerView grid(View view) {
-        if (view instanceof RecyclerView && view.isShown()) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView grid = grid(((ViewGroup) view).getChildAt(i));
-            if (grid != null) {
-                return grid;
-            }
-        }
-        return null;
     }
 
     private GalleryList picture() {
