@@ -3,15 +3,19 @@ package com.telriza.rakulpreetsingh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +25,8 @@ import com.telriza.rakulpreetsingh.chat.ChatItemModel;
 import com.telriza.rakulpreetsingh.chat.ChatPageFragment;
 import com.telriza.rakulpreetsingh.chat.ChatPageFragmentUSers;
 import com.telriza.rakulpreetsingh.chat.ChatRegister;
+import com.telriza.rakulpreetsingh.chat.ChatTabAdapter;
+import com.telriza.rakulpreetsingh.chat.ChatTabModel;
 import com.telriza.rakulpreetsingh.services.SocketIO;
 
 import io.socket.client.IO;
@@ -80,12 +86,23 @@ public class ChatTest extends AppTest {
     }
 
     private <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) {
-                return type.cast(fragment);
+        T found = fragment(activity.getFragmentManager(), type);
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName());
+        }
+        return found;
+    }
+
+    /** A fragment of the type with a view, in the manager or in one of its fragments' children. */
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            T found = type.isInstance(fragment) && fragment.getView() != null
+                    ? type.cast(fragment) : fragment(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
             }
         }
-        throw new AssertionError("no " + type.getSimpleName());
+        return null;
     }
 
     private TextView textIn(View view, String text) {
@@ -140,6 +157,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void registersAnAvailableNameThenContinuesToTheChat() {
+        int listening = appSocket().listeners("check_registered_default").size();
         tap("Fans Chat", "Register");
         Host.tap(activity, "Register");
         assertTrue(host.until(() -> top() instanceof ChatRegister && top().getView() != null, 5000));
@@ -153,6 +171,8 @@ public class ChatTest extends AppTest {
         tap("Continue", "Users");
         assertTrue(texts().contains("Chat"));
         shows("n" + sfx);
+        // each registration check handled its one reply: none is left to open the chat again
+        assertEquals(listening, appSocket().listeners("check_registered_default").size());
     }
 
     @Test
@@ -173,6 +193,24 @@ public class ChatTest extends AppTest {
         shows("after " + sfx);
         TextView after = textIn(page, "after " + sfx);
         assertEquals("o" + sfx, ((TextView) ((View) after.getParent()).findViewById(R.id.name)).getText().toString());
+
+        // the history changes the list on the main thread only, where the adapter reads it
+        RecyclerView list = page.findViewById(R.id.list_view);
+        int shown = list.getAdapter().getItemCount();
+        fragment(ChatPageFragment.class).init();
+        Thread.sleep(500);
+        assertEquals(shown, list.getAdapter().getItemCount());
+        assertTrue(host.until(() -> list.getAdapter().getItemCount() > shown, 5000));
+
+        // a row of mine bound to the acknowledged message, then to its unacknowledged copy from
+        // the history, shows the tick only for the first
+        RecyclerView.Adapter bubbles = list.getAdapter();
+        RecyclerView.ViewHolder mine = bubbles.createViewHolder(list, 1);
+        bubbles.bindViewHolder(mine, shown - 2);
+        assertEquals(View.VISIBLE, mine.itemView.findViewById(R.id.tick).getVisibility());
+        bubbles.bindViewHolder(mine, bubbles.getItemCount() - 2);
+        assertEquals("mine " + sfx, ((TextView) mine.itemView.findViewById(R.id.text)).getText().toString());
+        assertEquals(View.GONE, mine.itemView.findViewById(R.id.tick).getVisibility());
     }
 
     private List<String> users() {
@@ -196,7 +234,12 @@ public class ChatTest extends AppTest {
         assertTrue(users().toString(), host.until(() -> users().size() == 3, 5000));
         assertEquals(Arrays.asList("ub" + sfx, "uc" + sfx, "um" + sfx), users());
 
+        // a join changes the list on the main thread only, where the adapter reads it
+        RecyclerView.Adapter<?> shown = ((RecyclerView) fragment(ChatPageFragmentUSers.class).getView()).getAdapter();
+        int before = shown.getItemCount();
         client("ua" + sfx, "ua" + sfx);
+        Thread.sleep(500);
+        assertEquals(before, shown.getItemCount());
         assertTrue(users().toString(), host.until(() -> users().size() == 4, 5000));
         assertEquals(Arrays.asList("ua" + sfx, "ub" + sfx, "uc" + sfx, "um" + sfx), users());
 
@@ -231,6 +274,56 @@ public class ChatTest extends AppTest {
             assertEquals(c[0], available, form.findViewById(R.id.register_button).isEnabled());
             assertEquals(c[0], available, form.findViewById(R.id.tick).isShown());
         }
+    }
+
+    @Test
+    public void leavingAChatScreenBeforeTheServiceConnectsGoesBack() {
+        Host.tap(activity, "Fans Chat");
+        activity.getFragmentManager().executePendingTransactions();
+        Host.back(activity);
+        shows("Feedback");
+
+        tap("Fans Chat", "Register");
+        Host.tap(activity, "Register");
+        activity.getFragmentManager().executePendingTransactions();
+        assertTrue(top() instanceof ChatRegister);
+        Host.back(activity);
+        shows("Register");
+        assertFalse(top() instanceof ChatRegister);
+    }
+
+    @Test
+    public void closingTheChatEndsItsPagesAndTheirSocketListeners() throws Exception {
+        registerDevice("c" + sfx);
+        Socket socket = appSocket();
+        List<Integer> before = listening(socket);
+        tap("Fans Chat", "Users");
+        Host.back(activity);
+        shows("Feedback");
+        assertNull(fragment(activity.getFragmentManager(), ChatPageFragment.class));
+        assertNull(fragment(activity.getFragmentManager(), ChatPageFragmentUSers.class));
+        assertEquals(before, listening(socket));
+    }
+
+    private static List<Integer> listening(Socket socket) {
+        List<Integer> counts = new ArrayList<>();
+        for (String event : new String[]{"incoming_message", "ack_add_message", "user_join", "user_exit", "check_registered_default"}) {
+            counts.add(socket.listeners(event).size());
+        }
+        return counts;
+    }
+
+    @Test
+    public void aTabPageIsFoundByItsPositionWhateverOrderItIsMadeIn() {
+        ChatTabModel chat = new ChatTabModel();
+        chat.setName("Chat");
+        ChatTabModel users = new ChatTabModel();
+        users.setName("Users");
+        ChatTabAdapter tabs = new ChatTabAdapter(activity.getFragmentManager(), Arrays.asList(chat, users));
+        Fragment second = tabs.getItem(1);
+        Fragment first = tabs.getItem(0);
+        assertSame(first, tabs.getCurrentFragment(0));
+        assertSame(second, tabs.getCurrentFragment(1));
     }
 
     @Test

@@ -83,8 +83,7 @@ class ChatBubbleAdapter extends RecyclerView.Adapter<ChatBubbleAdapter.MyViewHol
 
         switch (chatItemModel.getType()) {
             case "me":
-                if (chatItemModel.isSent())
-                    holder.tick.setVisibility(View.VISIBLE);
+                holder.tick.setVisibility(chatItemModel.isSent() ? View.VISIBLE : View.GONE);
                 break;
             case "others":
             case "unknown":

@@ -52,8 +52,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Sock
             tabList.add(chatTabModel);
         }
 
-        // Pages go through the fragment manager that this fragment itself belongs to.
-        chatTabAdapter = new ChatTabAdapter(getFragmentManager(), tabList);
+        // Pages live inside this fragment, so they go through its child fragment manager.
+        chatTabAdapter = new ChatTabAdapter(getChildFragmentManager(), tabList);
 
         ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override

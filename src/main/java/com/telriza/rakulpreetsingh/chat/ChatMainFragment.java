@@ -41,6 +41,7 @@ public class ChatMainFragment extends Fragment implements View.OnClickListener, 
     SocketIO socketIOService;
     private ProgressBar main_progress;
     private Socket socket;
+    private Emitter.Listener onCheckRegistered;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,12 +101,12 @@ public class ChatMainFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Valid only after the service connects, since socket is null before then. It runs on connect
-     * and again after registration finishes.
+     * and again after registration finishes; each call's listener handles one reply.
      */
     public void checkRegistered() {
         socket.emit("check_registered_default");
 
-        socket.on("check_registered_default", new Emitter.Listener() {
+        socket.once("check_registered_default", onCheckRegistered = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 cancelToast();
@@ -198,10 +199,13 @@ public class ChatMainFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onDestroyView() {
-        // The service must have connected by now, because socketIOService is set only in
-        // onServiceConnected. The callback is unregistered before unbinding, so the service stops
-        // calling this fragment once its views are gone.
-        socketIOService.unRegister();
+        // socketIOService and socket stay null if the service never connected. The callback and
+        // the pending reply's listener are dropped before unbinding, so neither reaches this
+        // fragment once its views are gone.
+        if (socketIOService != null)
+            socketIOService.unRegister();
+        if (socket != null)
+            socket.off("check_registered_default", onCheckRegistered);
         getActivity().unbindService(mConnection);
         cancelToast();
         super.onDestroyView();

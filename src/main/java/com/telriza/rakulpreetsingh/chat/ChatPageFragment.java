@@ -55,6 +55,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
     private Activity activity;
 
     private Socket socket;
+    private Emitter.Listener onIncomingMessage, onAckAddMessage;
 
     SocketIO socketIOService;
     private ActionMode actionMode;
@@ -160,13 +161,13 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
                     // runtime, so the element type survives deserialization.
                     Type listType = new com.google.gson.reflect.TypeToken<List<ChatItemModel>>() {}.getType();
 
-                    ArrayList<ChatItemModel> itemList = new com.google.gson.Gson().fromJson(result, listType);
+                    final ArrayList<ChatItemModel> itemList = new com.google.gson.Gson().fromJson(result, listType);
 
-                    // Appends to what is already shown; a repeated chat_init adds the history
-                    // again instead of replacing it.
-                    chatItemModelList.addAll(itemList);
+                    // Appends to what is already shown, on the UI thread, where the adapter reads
+                    // the list; a repeated chat_init adds the history again instead of replacing it.
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
+                        chatItemModelList.addAll(itemList);
                         chatBubbleAdapter.notifyDataSetChanged();
                         layoutManager.scrollToPosition(chatItemModelList.size() - 1);
                         }
@@ -178,7 +179,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
             }
         });
 
-        socket.on("incoming_message",new Emitter.Listener() {
+        socket.on("incoming_message", onIncomingMessage = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final JSONObject response = (JSONObject)args[0];
@@ -196,7 +197,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
             }
         });
 
-        socket.on("ack_add_message",new Emitter.Listener() {
+        socket.on("ack_add_message", onAckAddMessage = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final JSONObject response = (JSONObject)args[0];
@@ -244,10 +245,12 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onDestroyView() {
-        // socketIOService is still null if the service never connected. Unregistering first stops
-        // callbacks into a fragment without views.
+        // socketIOService is still null if the service never connected. Unregistering and
+        // removing the listeners first stops callbacks into a fragment without views.
         if(socketIOService!=null)
             socketIOService.unRegister();
+        if(socket!=null)
+            socket.off("incoming_message", onIncomingMessage).off("ack_add_message", onAckAddMessage);
         if(toast!=null)
             toast.cancel();
         // Pairs with the bindService call in onViewCreated.

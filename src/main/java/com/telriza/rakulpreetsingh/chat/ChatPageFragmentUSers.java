@@ -49,6 +49,7 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
     private Activity activity;
 
     private Socket socket;
+    private Emitter.Listener onUserExit, onUserJoin;
 
     SocketIO socketIOService;
     ServiceConnection mConnection;
@@ -129,11 +130,14 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
 
                     Type listType = new com.google.gson.reflect.TypeToken<List<ChatUsersItem>>() {}.getType();
 
-                    List<ChatUsersItem> itemList = new com.google.gson.Gson().fromJson(result, listType);
+                    final List<ChatUsersItem> itemList = new com.google.gson.Gson().fromJson(result, listType);
 
-                    // The initial list is sorted by name too, as after a join or an exit.
-                    chatUsersItemList.addAll(itemList);
-                    updateUsersList();
+                    // The initial list is sorted by name too, as after a join or an exit. The list
+                    // changes only on the UI thread, where the adapter reads it.
+                    activity.runOnUiThread(new Runnable() { public void run() {
+                        chatUsersItemList.addAll(itemList);
+                        updateUsersList();
+                    }});
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -142,16 +146,16 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
             }
         });
 
-        socket.on("user_exit", new Emitter.Listener() {
+        socket.on("user_exit", onUserExit = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final JSONObject response = (JSONObject)args[0];
                 try {
                     String result = response.getString("result");
 
-                    ChatUsersItem chatUsersItem = new com.google.gson.Gson().fromJson(result, ChatUsersItem.class);
+                    final ChatUsersItem chatUsersItem = new com.google.gson.Gson().fromJson(result, ChatUsersItem.class);
 
-                    if(chatUsersItem!=null){
+                    if(chatUsersItem!=null) activity.runOnUiThread(new Runnable() { public void run() {
                         // Lookup relies on ChatUsersItem equality. A user who leaves but is not in
                         // the list is ignored.
                         int index = chatUsersItemList.indexOf(chatUsersItem);
@@ -161,7 +165,7 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
                             chatUsersItemList.remove(index);
                            updateUsersList();
                         }
-                    }
+                    }});
 
 
                 } catch (JSONException e) {
@@ -171,16 +175,16 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
             }
         });
 
-        socket.on("user_join", new Emitter.Listener() {
+        socket.on("user_join", onUserJoin = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final JSONObject response = (JSONObject)args[0];
                 try {
                     String result = response.getString("result");
 
-                    ChatUsersItem chatUsersItem = new com.google.gson.Gson().fromJson(result, ChatUsersItem.class);
+                    final ChatUsersItem chatUsersItem = new com.google.gson.Gson().fromJson(result, ChatUsersItem.class);
 
-                    if(chatUsersItem!=null){
+                    if(chatUsersItem!=null) activity.runOnUiThread(new Runnable() { public void run() {
                         int index = chatUsersItemList.indexOf(chatUsersItem);
                         Log.d("testdi", ""+new com.google.gson.Gson().toJson(chatUsersItem));
                         Log.d("testdi", ""+index);
@@ -189,7 +193,7 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
                             chatUsersItemList.add(chatUsersItem);
                             updateUsersList();
                         }
-                    }
+                    }});
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -200,8 +204,7 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
 
     public void updateUsersList(){
 
-        // Sorting runs on the calling thread; only the adapter refresh is posted to the UI thread.
-        // Every item needs a non-null name.
+        // Called on the UI thread, which alone changes the list. Every item needs a non-null name.
         Collections.sort(chatUsersItemList, new Comparator<ChatUsersItem>() {
             @Override
             public int compare(ChatUsersItem lhs, ChatUsersItem rhs) {
@@ -221,10 +224,12 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
 
     @Override
     public void onDestroyView() {
-        // socketIOService is null if the service never connected. Unregistering before unbinding
-        // stops events from reaching a fragment without views.
+        // socketIOService is null if the service never connected. Unregistering and removing the
+        // listeners before unbinding stops events from reaching a fragment without views.
         if(socketIOService!=null)
             socketIOService.unRegister();
+        if(socket!=null)
+            socket.off("user_exit", onUserExit).off("user_join", onUserJoin);
         getActivity().unbindService(mConnection);
         super.onDestroyView();
     }

@@ -50,6 +50,7 @@ public class ChatRegister extends Fragment implements View.OnClickListener, Sock
     private LinearLayout register_form_layout, register_success_layout;
     private Button continue_button;
     private Socket socket;
+    private Emitter.Listener onCheckName;
     private ChatRegisterListener chatRegisterListener;
     Intent serviceIntent;
 
@@ -158,7 +159,7 @@ public class ChatRegister extends Fragment implements View.OnClickListener, Sock
     }
 
     public void populate() {
-        socket.on("check_name", new Emitter.Listener() {
+        socket.on("check_name", onCheckName = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 // The reply is expected as {result: {status, message}}. A missing key ends in the
@@ -307,9 +308,13 @@ public class ChatRegister extends Fragment implements View.OnClickListener, Sock
 
     @Override
     public void onDestroyView() {
-        // The service callback is dropped before unbinding. setListener must have been called
-        // before the view is destroyed.
-        socketIOService.unRegister();
+        // The service callback and the name listener are dropped before unbinding; both are
+        // still null if the service never connected. setListener must have been called before
+        // the view is destroyed.
+        if (socketIOService != null)
+            socketIOService.unRegister();
+        if (socket != null)
+            socket.off("check_name", onCheckName);
 
         getActivity().unbindService(mConnection);
 

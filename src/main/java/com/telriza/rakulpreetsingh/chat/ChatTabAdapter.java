@@ -34,8 +34,9 @@ public class ChatTabAdapter extends FragmentStatePagerAdapter {
                 break;
         }
 
-        // Every fragment created is appended here, and getCurrentFragment reads from this list.
-        fragmentList.add(fragment);
+        // Each fragment is kept at its position; getCurrentFragment reads from this list.
+        while (fragmentList.size() <= position) fragmentList.add(null);
+        fragmentList.set(position, fragment);
 
         return fragment;
     }

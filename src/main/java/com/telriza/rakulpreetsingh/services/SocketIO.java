@@ -30,6 +30,7 @@ public class SocketIO extends Service{
     private Context context;
     private MySharedPreferences mySharedPreferences;
     private int mStartMode = START_STICKY;
+    private boolean listening = false;
     public Socket getConnection(){
         return mSocket;
     }
@@ -73,32 +74,33 @@ public class SocketIO extends Service{
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mSocket
+        // This service adds its listeners on its first start only; a later start only connects.
+        if (!listening) mSocket
                 .on("connect", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
-                        if(callback!=null){callback.onError("Chat Server Connected",1);}
+                        Callback c = callback; if(c!=null){c.onError("Chat Server Connected",1);}
                     }}).on("disconnect", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
-                        if(callback!=null){callback.onError("Chat Server Disconnected",0);}
+                        Callback c = callback; if(c!=null){c.onError("Chat Server Disconnected",0);}
                     }}).on("connect_error", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
-                        if(callback!=null){callback.onError("Connection Failed: Retrying in 10 seconds",0);}
+                        Callback c = callback; if(c!=null){c.onError("Connection Failed: Retrying in 10 seconds",0);}
                     }}).on("error", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
                         System.out.println("testdi "+new com.google.gson.Gson().toJson(args));
-                        if(callback!=null){callback.onError("Sending Error",0);}
+                        Callback c = callback; if(c!=null){c.onError("Sending Error",0);}
                 }}).on("connecting", new Emitter.Listener() {
                         @Override
                         public void call(Object... args) {
-                            if(callback!=null){callback.onError("Connecting...",0);}
+                            Callback c = callback; if(c!=null){c.onError("Connecting...",0);}
                     }           }).on("reconnecting", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
-                        if(callback!=null){callback.onError("Connecting...",0);}
+                        Callback c = callback; if(c!=null){c.onError("Connecting...",0);}
                     }}).on("err", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
@@ -109,6 +111,7 @@ public class SocketIO extends Service{
                             e.printStackTrace();
                         }
                     }});
+        listening = true;
         mSocket.connect();
         return mStartMode;
     }
