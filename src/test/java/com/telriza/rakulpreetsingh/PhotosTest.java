@@ -3,15 +3,23 @@ package com.telriza.rakulpreetsingh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.gson.Gson;
+import com.telriza.rakulpreetsingh.photos.DetailTabFragmentAdapter;
 
 import com.telriza.rakulpreetsingh.photos.FullScreenImageViewerFragment;
+import com.telriza.rakulpreetsingh.photos.GalleryList;
 import com.telriza.rakulpreetsingh.photos.GalleryViewFragment;
 import com.telriza.rakulpreetsingh.tools.MySharedPreferences;
 
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class PhotosTest extends AppTest {
 
@@ -61,9 +69,30 @@ public class PhotosTest extends AppTest {
         assertTrue(host.until(() -> album.getAdapter().getItemCount() == 6, 10000));
         assertTrue(scrollUntil(album, 14));
 
-        assertTrue(album.getChildAt(0).findViewById(R.id.image).performClick());
+        // the album's view made again (as on coming back from the back stack) shows its first page once
+        Fragment gallery = top();
+        activity.getFragmentManager().beginTransaction().detach(gallery).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(gallery).commitNow();
+        RecyclerView again = grid();
+        assertTrue(host.until(() -> again.getAdapter().getItemCount() == 6, 10000));
+
+        assertTrue(again.getChildAt(0).findViewById(R.id.image).performClick());
         host.settle(100);
         assertTrue(top() instanceof FullScreenImageViewerFragment);
+    }
+
+    @Test
+    public void aRecycledCellShowsATitleOnlyForAnAlbum() {
+        List<GalleryList> items = Arrays.asList(new Gson().fromJson(
+                "[{type:'list',title:'Studio Session 2024',image:'http://celebapp.example/img.php?id=1'},"
+                        + "{type:'photo',title:'Beach',image:'http://celebapp.example/img.php?id=2'}]", GalleryList[].class));
+        DetailTabFragmentAdapter adapter = new DetailTabFragmentAdapter(activity, items);
+        RecyclerView.ViewHolder cell = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        View title = cell.itemView.findViewById(R.id.name);
+        adapter.onBindViewHolder(cell, 0);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        adapter.onBindViewHolder(cell, 1);
+        assertEquals(View.GONE, title.getVisibility());
     }
 
     private boolean scrollUntil(RecyclerView grid, int items) {

@@ -212,7 +212,9 @@ public class TelriZaAds {
                                 }
                             }).build();
                     Fresco.getImagePipeline().prefetchToBitmapCache(imageRequest, null);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    // An ad whose image can't be requested is no fill too.
+                    adsListener.onAdNoFill(backFillNetworks, interval);
                 }
 
 

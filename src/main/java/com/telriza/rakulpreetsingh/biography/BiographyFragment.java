@@ -24,6 +24,7 @@ import com.telriza.rakulpreetsingh.network.DefaultObject;
 import com.telriza.rakulpreetsingh.network.ServiceGenerator;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -40,6 +41,7 @@ public class BiographyFragment extends Fragment {
     Activity activity;
     GalleryList album;
     Toolbar toolbar;
+    private Subscription subscription;
     private CreateService createService = ServiceGenerator.getClient().create(CreateService.class);
 
     @Override
@@ -86,7 +88,7 @@ public class BiographyFragment extends Fragment {
         defaultObject.setAction("biography");
         defaultObject.setAid(album.getAid());
 
-        createService.getBiography(defaultObject)
+        subscription = createService.getBiography(defaultObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BiographyResponse>() {
@@ -96,7 +98,7 @@ public class BiographyFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        Log.d("testdi", throwable.getLocalizedMessage());
+                        Log.d("testdi", String.valueOf(throwable.getLocalizedMessage()));
                         retry();
                     }
 
@@ -182,5 +184,12 @@ public class BiographyFragment extends Fragment {
                 errorDialog.show();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The pending request ends with the views it would fill; the next view asks again.
+        if (subscription != null) subscription.unsubscribe();
+        super.onDestroyView();
     }
 }

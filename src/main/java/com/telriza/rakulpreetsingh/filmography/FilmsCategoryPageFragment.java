@@ -27,6 +27,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +47,7 @@ public class FilmsCategoryPageFragment extends Fragment {
     RelativeLayout progress_layout;
     private AlertDialog errorDialog;
     List<PageTab> subCategoryList = new ArrayList<>();
+    private Subscription subscription;
     private CreateService createService = ServiceGenerator.getClient().create(CreateService.class);
 
 
@@ -127,7 +129,7 @@ public class FilmsCategoryPageFragment extends Fragment {
         Observable<PageTabResponse> call = createService.getFilmographyMainTabs(defaultObject);
         // The network call runs on a new thread. Results come back on the main thread because they
         // touch views.
-        call.subscribeOn(Schedulers.newThread())
+        subscription = call.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PageTabResponse>() {
                     @Override
@@ -196,6 +198,8 @@ public class FilmsCategoryPageFragment extends Fragment {
     }
 
     public void onDestroy() {
+        // A request still pending when the page goes is dropped with it.
+        if (subscription != null) subscription.unsubscribe();
         super.onDestroy();
     }
 

@@ -28,6 +28,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -44,6 +45,7 @@ public class FilmsMainFragment extends Fragment {
     TabLayout tabLayout;
     FilmsCategoryAdapter filmsCategoryAdapter;
     List<PageTab> categoryList = new ArrayList<>();
+    private Subscription subscription;
 
     private CreateService createService = ServiceGenerator.getClient().create(CreateService.class);
 
@@ -64,9 +66,9 @@ public class FilmsMainFragment extends Fragment {
         viewPager = (NonSwipeableViewPager) view.findViewById(R.id.view_pager);
         viewPager.setPagingEnabled(false);
         progress_layout = (RelativeLayout)view.findViewById(R.id.progress_layout);
-        // Category pages use this fragment's own fragment manager. Each category page uses its
-        // child manager for its subcategories.
-        filmsCategoryAdapter = new FilmsCategoryAdapter(getFragmentManager(), categoryList);
+        // Category pages live inside this fragment, so they use its child fragment manager, as each
+        // category page does for its subcategories.
+        filmsCategoryAdapter = new FilmsCategoryAdapter(getChildFragmentManager(), categoryList);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -104,7 +106,7 @@ public class FilmsMainFragment extends Fragment {
         defaultObject.setAction("filmography_main");
         defaultObject.setAid(album.getAid());
         Observable<PageTabResponse> call = createService.getFilmographyMainTabs(defaultObject);
-        call.subscribeOn(Schedulers.newThread())
+        subscription = call.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PageTabResponse>() {
                     @Override
@@ -181,6 +183,8 @@ public class FilmsMainFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        // The pending request ends with the views it would fill; the next view asks again.
+        if (subscription != null) subscription.unsubscribe();
         super.onDestroyView();
     }
 }

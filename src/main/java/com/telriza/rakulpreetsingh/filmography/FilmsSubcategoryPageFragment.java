@@ -28,6 +28,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +47,7 @@ public class FilmsSubcategoryPageFragment extends Fragment {
     FilmsListAdapter filmsListAdapter;
     List<FilmoGraphyFilms> filmoGraphyFilmsList = new ArrayList<>();
     LinearLayoutManager linearLayoutManager;
+    private Subscription subscription;
     private CreateService createService = ServiceGenerator.getClient().create(CreateService.class);
 
 
@@ -114,7 +116,7 @@ public class FilmsSubcategoryPageFragment extends Fragment {
         defaultObject.setCategory(category.getName());
         defaultObject.setSubcategory(subcategory.getName());
         Observable<FilmsListResponse> call = createService.getFilmographyFilmsList(defaultObject);
-        call.subscribeOn(Schedulers.newThread())
+        subscription = call.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<FilmsListResponse>() {
                     @Override
@@ -174,6 +176,8 @@ public class FilmsSubcategoryPageFragment extends Fragment {
 
 
     public void onDestroy() {
+        // A request still pending when the page goes is dropped with it.
+        if (subscription != null) subscription.unsubscribe();
         super.onDestroy();
     }
 

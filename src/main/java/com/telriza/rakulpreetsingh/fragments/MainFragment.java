@@ -104,7 +104,8 @@ public class MainFragment extends Fragment {
     }
 
     public ObjectAnimator SlideIn(View view) {
-        ObjectAnimator slide = ObjectAnimator.ofFloat(view, "x", bg.getWidth(), -40, 0);
+        // The screen's width: built before the first layout, the background has no width yet.
+        ObjectAnimator slide = ObjectAnimator.ofFloat(view, "x", getResources().getDisplayMetrics().widthPixels, -40, 0);
         slide.setStartDelay(0);
         slide.setDuration(1000);
         slide.setRepeatMode(ValueAnimator.REVERSE);

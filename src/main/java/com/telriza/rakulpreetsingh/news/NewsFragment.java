@@ -25,7 +25,7 @@ import com.telriza.rakulpreetsingh.network.DefaultObject;
 import com.telriza.rakulpreetsingh.network.ServiceGenerator;
 
 import rx.Subscriber;
-
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -45,6 +45,7 @@ public class NewsFragment extends Fragment {
     private AlertDialog errorDialog;
     private InterstitialAds interstitialAds;
     private int page = 0;
+    private Subscription subscription;
     private CreateService createService = ServiceGenerator.getClient().create(CreateService.class);
     NewsPageFragmentAdapter newsPageFragmentAdapter;
 
@@ -96,7 +97,7 @@ public class NewsFragment extends Fragment {
 
     public void loadFragment() {
         defaultObject.setPage(page);
-        createService.getNews(defaultObject)
+        subscription = createService.getNews(defaultObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<NewsResponse>() {
@@ -150,6 +151,13 @@ public class NewsFragment extends Fragment {
             }
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The pending request ends with the views it would fill; the next view asks again.
+        if (subscription != null) subscription.unsubscribe();
+        super.onDestroyView();
     }
 
 }

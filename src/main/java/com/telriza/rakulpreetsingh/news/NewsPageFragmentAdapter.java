@@ -59,6 +59,8 @@ public class NewsPageFragmentAdapter extends RecyclerView.Adapter<NewsPageFragme
             holder.image.setController(controller);
 
         } catch (Exception e) {
+            // No image for this item: the row must not keep the previous item's.
+            holder.image.setController(null);
         }
 
     }
@@ -90,7 +92,9 @@ public class NewsPageFragmentAdapter extends RecyclerView.Adapter<NewsPageFragme
         @Override
         public void onClick(View view) {
 
-            listener.onClick(newsList.get(getAdapterPosition()));
+            // No position while the list is being refreshed: the tap is dropped.
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) listener.onClick(newsList.get(position));
         }
     }
 }

@@ -83,10 +83,12 @@ public class DetailTabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
         MyViewHolder myViewHolder = (MyViewHolder) holder;
         // Fixing the aspect ratio sizes the cell before its image arrives.
         myViewHolder.image.setAspectRatio(item.getAspect());
-        // Only items of type "list" set a title.
+        // Only items of type "list" show a title; a recycled cell hides the one it showed before.
         if (item.getType().equals("list")){
             myViewHolder.name.setVisibility(View.VISIBLE);
             myViewHolder.name.setText(item.getTitle());
+        } else {
+            myViewHolder.name.setVisibility(View.GONE);
         }
 
         // Any failure while building the request is swallowed, and the cell gets no new image.

@@ -105,7 +105,7 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
     /**
      * Static, so it is shared by every viewer in the process. It is read from preferences only
      * while it is still zero or below, so after one positive read the stored value is not read
-     * again.
+     * again until "Later" or Back sets both to zero.
      */
     static int launch_count = 0;
 
@@ -248,17 +248,18 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
                                 setOnKeyListener(new DialogInterface.OnKeyListener() {
                                     @Override
                                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                                        // Back and "Later" reset only the stored launch_count. The
-                                        // static launch_count keeps its current value for this
-                                        // process.
+                                        // Back and "Later" reset launch_count, both the stored
+                                        // and the static one.
                                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                                             dialog.dismiss();
                                             showRateDialog = false;
                                             mySharedPreferences.add("launch_count","0","int");
+                                            launch_count = 0;
+                                            return true;
                                         }
-                                        // Returns true for every key, so the dialog consumes all
-                                        // key events, not only Back.
-                                        return true;
+                                        // Other keys go on to the dialog, so its buttons can be
+                                        // reached and pressed by keys.
+                                        return false;
                                     }
                                 })
                         .setNegativeButton("Later", new DialogInterface.OnClickListener() {
@@ -267,6 +268,7 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
                                 dialog.dismiss();
                                 showRateDialog = false;
                                 mySharedPreferences.add("launch_count","0","int");
+                                launch_count = 0;
                             }
                         })
                         .setNeutralButton("Yes, Rate Now", new DialogInterface.OnClickListener() {
@@ -356,11 +358,13 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("pid", picture.getPid());
-                    // This changes the shared picture object itself. After a bookmark, getLabel()
-                    // returns "default", so the "Hot" ad toggle in onDestroyView no longer fires.
+                    // The stored copy is labelled "default"; the picture keeps its own label, which
+                    // the "Hot" ad toggle in onDestroyView reads.
+                    String label = picture.getLabel();
                     picture.setLabel("default");
                     Gson gson = new Gson();
                     values.put("json", gson.toJson(picture));
+                    picture.setLabel(label);
                     database.insert(
                             "favorites",
                             null,
@@ -632,6 +636,8 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
                 // was inserted and nothing is shared.
                 sharePath = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "Design", null);
             } catch (IllegalStateException e) {
+                // An earlier share's path must not be shared in place of this picture.
+                sharePath = null;
                 Toast.makeText(getActivity(), "Permission Issue", Toast.LENGTH_SHORT).show();
             }
             if (sharePath != null) {

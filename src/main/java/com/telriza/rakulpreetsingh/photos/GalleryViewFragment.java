@@ -113,7 +113,8 @@ public class GalleryViewFragment extends Fragment{
     }
 
     public void loadFragment(){
-        makeServerCall("rest");
+        defaultObject.setPage(0);
+        makeServerCall("reset");
     }
 
     public void makeServerCall(final String action) {

@@ -38,7 +38,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         Log.d("testdii","updating regid..");
 
         Observable<JSONObject> userCall = createService.updateRegid(defaultObject);
-        userCall
+        userCall = userCall
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 

@@ -28,9 +28,10 @@ public class FilmsCategoryAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         FilmsCategoryPageFragment filmsCategoryPageFragment =
                 FilmsCategoryPageFragment.newInstance(tabList.get(position), position);
-        // Fragments are kept in the order getItem creates them. getCurrentFragment and
-        // setCurrentItem index this list by that order.
-        filmsCategoryPageFragmentList.add(filmsCategoryPageFragment);
+        // Fragments are kept at their page position, which getCurrentFragment and setCurrentItem
+        // index this list by.
+        while (filmsCategoryPageFragmentList.size() <= position) filmsCategoryPageFragmentList.add(null);
+        filmsCategoryPageFragmentList.set(position, filmsCategoryPageFragment);
         return filmsCategoryPageFragment;
     }
 

@@ -33,9 +33,9 @@ public class FilmsSubcategoryAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         FilmsSubcategoryPageFragment filmsSubcategoryPageFragment =
                 FilmsSubcategoryPageFragment.newInstance(category, tabList.get(position), position);
-        // Appended in creation order. getCurrentFragment and setCurrentItem read this list by that
-        // order.
-        filmsSubategoryPageFragmentList.add(filmsSubcategoryPageFragment);
+        // Kept at its page position, which getCurrentFragment and setCurrentItem read this list by.
+        while (filmsSubategoryPageFragmentList.size() <= position) filmsSubategoryPageFragmentList.add(null);
+        filmsSubategoryPageFragmentList.set(position, filmsSubcategoryPageFragment);
         return filmsSubcategoryPageFragment;
     }
 
