@@ -104,8 +104,6 @@ public class ChatMainFragment extends Fragment implements View.OnClickListener, 
      * and again after registration finishes; each call's listener handles one reply.
      */
     public void checkRegistered() {
-        socket.emit("check_registered_default");
-
         socket.once("check_registered_default", onCheckRegistered = new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
@@ -136,6 +134,9 @@ public class ChatMainFragment extends Fragment implements View.OnClickListener, 
                 }
             }
         });
+
+        // Asked once the listener is in place, so the reply can't arrive before it.
+        socket.emit("check_registered_default");
     }
 
     public void showRegisterFragment() {
