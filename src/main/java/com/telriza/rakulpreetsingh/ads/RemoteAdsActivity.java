@@ -40,7 +40,7 @@ public class RemoteAdsActivity extends Activity {
 
         setContentView(R.layout.activity_remote_ads);
 
-        btnClose = (ImageView) findViewById(R.id.btnClose);
+        btnClose = findViewById(R.id.btnClose);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class RemoteAdsActivity extends Activity {
             }
         });
 
-        adsImg = (SimpleDraweeView) findViewById(R.id.adsImg);
+        adsImg = findViewById(R.id.adsImg);
 
         if (ads != null) {
             try {

@@ -88,7 +88,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 
         view = inflater.inflate(R.layout.chat_bubble_list_view, container, false);
-        listView = (RecyclerView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
 
         // The adapter holds this same list instance, so handlers change the list in place and then
         // notify; replacing the list would detach it from the adapter.
@@ -106,11 +106,11 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
 
         listView.setAdapter(chatBubbleAdapter);
 
-        Button button = (Button) view.findViewById(R.id.submit_button);
+        Button button = view.findViewById(R.id.submit_button);
 
         button.setOnClickListener(this);
 
-        message_input = (EditText) view.findViewById(R.id.message_input);
+        message_input = view.findViewById(R.id.message_input);
 
         // The field takes the manager attached to the list view, so every later scroll call acts
         // on the manager the RecyclerView really uses.

@@ -79,7 +79,7 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 
         View view = inflater.inflate(R.layout.chat_users_list, container, false);
-        listView = (RecyclerView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
 
         chatUsersListAdapter = new ChatUsersListAdapter(activity, chatUsersItemList);
 

@@ -69,14 +69,14 @@ public class ChatRegister extends Fragment implements View.OnClickListener, Sock
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         view = inflater.inflate(R.layout.chat_register, container, false);
-        EditText register_name = (EditText) view.findViewById(R.id.register_name);
-        status_message = (TextView) view.findViewById(R.id.status_message);
-        tick = (ImageView) view.findViewById(R.id.tick);
-        wrong = (ImageView) view.findViewById(R.id.wrong);
-        register_button = (ImageView) view.findViewById(R.id.register_button);
-        register_form_layout = (LinearLayout) view.findViewById(R.id.register_form_layout);
-        register_success_layout = (LinearLayout) view.findViewById(R.id.register_success_layout);
-        continue_button = (Button) view.findViewById(R.id.continue_button);
+        EditText register_name = view.findViewById(R.id.register_name);
+        status_message = view.findViewById(R.id.status_message);
+        tick = view.findViewById(R.id.tick);
+        wrong = view.findViewById(R.id.wrong);
+        register_button = view.findViewById(R.id.register_button);
+        register_form_layout = view.findViewById(R.id.register_form_layout);
+        register_success_layout = view.findViewById(R.id.register_success_layout);
+        continue_button = view.findViewById(R.id.continue_button);
 
         continue_button.setOnClickListener(this);
         register_name.addTextChangedListener(new TextWatcher() {

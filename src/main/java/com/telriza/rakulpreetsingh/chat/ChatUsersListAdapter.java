@@ -55,7 +55,7 @@ class ChatUsersListAdapter extends RecyclerView.Adapter<ChatUsersListAdapter.MyV
         MyViewHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.name);
+            name = itemView.findViewById(R.id.name);
         }
     }
 

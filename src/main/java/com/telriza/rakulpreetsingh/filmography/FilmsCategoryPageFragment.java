@@ -66,9 +66,9 @@ public class FilmsCategoryPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.films_subcategory_fragment, container, false);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        progress_layout = (RelativeLayout) view.findViewById(R.id.progress_layout);
+        viewPager = view.findViewById(R.id.view_pager);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        progress_layout = view.findViewById(R.id.progress_layout);
         // Subcategory pages live inside this fragment, so they belong to the child fragment
         // manager. updateTabs refills this same list object rather than replacing it.
         filmsSubcategoryAdapter = new FilmsSubcategoryAdapter(getChildFragmentManager(), subCategoryList, category);

@@ -62,10 +62,10 @@ public class FilmsMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.films_main_fragment, container, false);
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        viewPager = (NonSwipeableViewPager) view.findViewById(R.id.view_pager);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.view_pager);
         viewPager.setPagingEnabled(false);
-        progress_layout = (RelativeLayout)view.findViewById(R.id.progress_layout);
+        progress_layout = view.findViewById(R.id.progress_layout);
         // Category pages live inside this fragment, so they use its child fragment manager, as each
         // category page does for its subcategories.
         filmsCategoryAdapter = new FilmsCategoryAdapter(getChildFragmentManager(), categoryList);

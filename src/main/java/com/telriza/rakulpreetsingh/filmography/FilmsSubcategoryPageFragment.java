@@ -67,8 +67,8 @@ public class FilmsSubcategoryPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.films_films_fragment, container, false);
-        progress_layout = (RelativeLayout) view.findViewById(R.id.progress_layout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        progress_layout = view.findViewById(R.id.progress_layout);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // activity is assigned in onCreate, which runs before onCreateView, so the layout manager
         // and divider get a context.
         linearLayoutManager = new LinearLayoutManager(activity);

@@ -49,8 +49,8 @@ public class MainFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.main_fragment, container, false);
         activity = getActivity();
-        bg = (ImageView) view.findViewById(R.id.bg);
-        menu_layout = (LinearLayout) view.findViewById(R.id.menu_layout);
+        bg = view.findViewById(R.id.bg);
+        menu_layout = view.findViewById(R.id.menu_layout);
 
 
         PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", 1f, 2f);

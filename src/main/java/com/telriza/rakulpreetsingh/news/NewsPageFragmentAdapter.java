@@ -81,7 +81,7 @@ public class NewsPageFragmentAdapter extends RecyclerView.Adapter<NewsPageFragme
         MyViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            image = (SimpleDraweeView) view.findViewById(R.id.image);
+            image = view.findViewById(R.id.image);
             title = view.findViewById(R.id.title);
             date = view.findViewById(R.id.date);
             content = view.findViewById(R.id.content);

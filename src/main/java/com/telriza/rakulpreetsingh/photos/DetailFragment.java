@@ -80,9 +80,9 @@ public class DetailFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.photos_main, container, false);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
-        progress_layout = (RelativeLayout) rootView.findViewById(R.id.progress_layout);
-        pager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
+        progress_layout = rootView.findViewById(R.id.progress_layout);
+        pager = rootView.findViewById(R.id.view_pager);
 
 
         detailPagerAdapter = new DetailPagerAdapter(getChildFragmentManager(), tabListItemList, album);
@@ -138,7 +138,7 @@ public class DetailFragment extends Fragment {
         detail_tabs =  mySharedPreferences.getString("detail_tabs_v1");
 
         if(detail_tabs!=null) {
-            updateTabs(  (List<PageTab>) new Gson().fromJson(detail_tabs, new TypeToken<List<PageTab>>(){}.getType()) );
+            updateTabs(new Gson().fromJson(detail_tabs, new TypeToken<List<PageTab>>(){}.getType()));
         } else{
             makeServerCall("list_main_sections");
         }

@@ -114,14 +114,14 @@ public class DetailPageFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.photos_main_fragment_page, container, false);
 
-        no_result = (RelativeLayout) rootView.findViewById(R.id.no_result);
-        main_progress = (ProgressBar) rootView.findViewById(R.id.main_progress);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        no_result = rootView.findViewById(R.id.no_result);
+        main_progress = rootView.findViewById(R.id.main_progress);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setEnabled(false);
 
-        loadmore_progress_layout = (RelativeLayout) rootView.findViewById(R.id.loadmore_progress_layout);
+        loadmore_progress_layout = rootView.findViewById(R.id.loadmore_progress_layout);
 
         detailTabFragmentAdapter = new DetailTabFragmentAdapter(getActivity(),galleryList);
         detailTabFragmentAdapter.setOnItemClickListener(new DetailTabFragmentAdapter.OnItemClickListener() {

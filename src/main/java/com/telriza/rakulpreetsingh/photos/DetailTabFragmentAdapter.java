@@ -45,8 +45,8 @@ public class DetailTabFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
         public MyViewHolder(View view) {
 
             super(view);
-            image =((SimpleDraweeView) view.findViewById(R.id.image));
-            name = (TextView) ((TextView) view.findViewById(R.id.name));
+            image = view.findViewById(R.id.image);
+            name = view.findViewById(R.id.name);
         }
     }
 

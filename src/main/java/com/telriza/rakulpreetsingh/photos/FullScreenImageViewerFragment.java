@@ -328,10 +328,10 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
         // Must run before loadImage(), which may show chooserDialog when no quality has been
         // stored yet.
         initImageQualityDialog();
-        nav_menus = (RelativeLayout) view.findViewById(R.id.nav_menus);
-        mask = (RelativeLayout) view.findViewById(R.id.mask);
+        nav_menus = view.findViewById(R.id.nav_menus);
+        mask = view.findViewById(R.id.mask);
         zoom= AnimationUtils.loadAnimation(activity,R.anim.zoom);
-        image = (ZoomableDraweeView) view.findViewById(R.id.image);
+        image = view.findViewById(R.id.image);
         image.setZoomableController(zoomableController);
         image.setOnTouchListener(this);
         dot_menu = view.findViewById(R.id.dot_menu);

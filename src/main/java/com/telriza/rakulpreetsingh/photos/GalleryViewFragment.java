@@ -98,7 +98,7 @@ public class GalleryViewFragment extends Fragment{
 
         loadFragment();
 
-        toolBar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolBar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolBar);
         toolBar.setTitle(album.getTitle());
         toolBar.setTitleTextColor(getResources().getColor(android.R.color.white));

@@ -58,10 +58,10 @@ public class FilmsListAdapter extends RecyclerView.Adapter<FilmsListAdapter.MyVi
 
         MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            image = (SimpleDraweeView) view.findViewById(R.id.image);
-            cast = (TextView) view.findViewById(R.id.cast);
-            year = (TextView) view.findViewById(R.id.year);
+            name = view.findViewById(R.id.name);
+            image = view.findViewById(R.id.image);
+            cast = view.findViewById(R.id.cast);
+            year = view.findViewById(R.id.year);
         }
     }
 }
