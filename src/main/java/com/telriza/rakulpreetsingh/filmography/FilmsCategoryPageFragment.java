@@ -83,8 +83,7 @@ public class FilmsCategoryPageFragment extends Fragment {
             public void onPageSelected(int position) {
                 // The cast assumes every page from this adapter is a FilmsSubcategoryPageFragment.
                 // Selecting a page starts its one-time film request.
-                FilmsSubcategoryPageFragment currentFilmsSubcategoryPageFragment = ((FilmsSubcategoryPageFragment) filmsSubcategoryAdapter.getCurrentFragment(position));
-                currentFilmsSubcategoryPageFragment.loadFragment();
+                ((FilmsSubcategoryPageFragment) filmsSubcategoryAdapter.getCurrentFragment(position)).loadFragment();
             }
 
             @Override
@@ -115,7 +114,6 @@ public class FilmsCategoryPageFragment extends Fragment {
         // request. After a failure, only the Retry button repeats the call.
         if (!isFragmentLoaded) {
             isFragmentLoaded = true;
-            String url = "http://celebapp.example/app-celeb/?action=filmography_subcategory&category=" + category.getName() + "&aid=" + album.getAid();
             makeServerCall();
         }
 

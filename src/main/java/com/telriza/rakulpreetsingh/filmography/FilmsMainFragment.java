@@ -80,8 +80,7 @@ public class FilmsMainFragment extends Fragment {
             public void onPageSelected(int position) {
                 // The cast assumes the adapter only returns FilmsCategoryPageFragment pages. That
                 // page's loadFragment fetches at most once per instance.
-                FilmsCategoryPageFragment currentFilmsCategoryPageFragment = ((FilmsCategoryPageFragment) filmsCategoryAdapter.getCurrentFragment(position));
-                currentFilmsCategoryPageFragment.loadFragment();
+                ((FilmsCategoryPageFragment) filmsCategoryAdapter.getCurrentFragment(position)).loadFragment();
             }
 
             @Override

@@ -115,8 +115,7 @@ public class NewsFragment extends Fragment {
 
                     @Override
                     public void onNext(NewsResponse newsResponses) {
-                        List<NewsListModel> s = newsResponses.getResult().getList();
-                        newsList.addAll(s);
+                        newsList.addAll(newsResponses.getResult().getList());
                         newsPageFragmentAdapter.notifyDataSetChanged();
                         progress(progress_layout,View.GONE);
                     }

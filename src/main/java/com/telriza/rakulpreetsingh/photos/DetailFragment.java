@@ -67,7 +67,6 @@ public class DetailFragment extends Fragment {
         super.onCreate(savedInstanceState);
         activity = getActivity();
         mySharedPreferences = MySharedPreferences.getInstance(activity);
-        getArguments();
         album.setAid("1315");
         album.setName("Rakul Preet Singh");
 

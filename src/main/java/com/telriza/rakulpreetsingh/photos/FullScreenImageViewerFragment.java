@@ -279,7 +279,7 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
                                 // Tries the market: scheme first and falls back to the web page
                                 // when no app handles it. Reports "1" to the server.
                                 Uri uri = Uri.parse("market://details?id=" +getActivity().getPackageName());
-                                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);;
+                                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
