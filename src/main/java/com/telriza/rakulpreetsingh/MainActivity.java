@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Main
 
     private static InterstitialAds interstitialAds;
 
-    public static InterstitialAds getInterstitialnstance() {
+    public static InterstitialAds getInterstitialInstance() {
         return interstitialAds;
     }
 

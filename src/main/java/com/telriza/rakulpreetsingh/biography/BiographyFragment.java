@@ -103,8 +103,8 @@ public class BiographyFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(BiographyResponse metaResponse) {
-                        List<BiographyItem> items = metaResponse.getResult().getItems();
+                    public void onNext(BiographyResponse biographyResponse) {
+                        List<BiographyItem> items = biographyResponse.getResult().getItems();
 
                         // A null or empty list adds no rows but still hides the progress layout.
                         if (items != null && items.size() > 0) {
@@ -150,9 +150,9 @@ public class BiographyFragment extends Fragment {
     /**
      * A null layout is ignored.
      */
-    public void progress(View layout, int visibiltiy) {
+    public void progress(View layout, int visibility) {
         if (layout != null) {
-            layout.setVisibility(visibiltiy);
+            layout.setVisibility(visibility);
         }
     }
 

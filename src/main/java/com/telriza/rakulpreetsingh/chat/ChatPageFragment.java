@@ -62,12 +62,12 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
     ServiceConnection mConnection;
     Intent serviceIntent;
 
-    public static ChatPageFragment newInstance(ChatTabModel m, int position) {
+    public static ChatPageFragment newInstance(ChatTabModel tab, int position) {
         Bundle bundle = new Bundle();
-        ChatPageFragment fragmentFirst = new ChatPageFragment();
-        bundle.putSerializable("tab", m);
-        fragmentFirst.setArguments(bundle);
-        return fragmentFirst;
+        ChatPageFragment fragment = new ChatPageFragment();
+        bundle.putSerializable("tab", tab);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 
@@ -228,7 +228,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
         });
     }
 
-    public void toggelKeyboard(){
+    public void hideKeyboard(){
         try{
         // Sets the window to keep the keyboard hidden. The explicit hide only runs when a focused
         // view with a window token exists.

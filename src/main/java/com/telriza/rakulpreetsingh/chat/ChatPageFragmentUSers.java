@@ -55,12 +55,12 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
     ServiceConnection mConnection;
     Intent serviceIntent;
 
-    public static ChatPageFragmentUSers newInstance(ChatTabModel m, int position) {
+    public static ChatPageFragmentUSers newInstance(ChatTabModel tab, int position) {
         Bundle bundle = new Bundle();
-        ChatPageFragmentUSers fragmentFirst = new ChatPageFragmentUSers();
-        bundle.putSerializable("tab", m);
-        fragmentFirst.setArguments(bundle);
-        return fragmentFirst;
+        ChatPageFragmentUSers fragment = new ChatPageFragmentUSers();
+        bundle.putSerializable("tab", tab);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 

@@ -225,14 +225,14 @@ public class ChatRegister extends Fragment implements View.OnClickListener, Sock
      * Runs on the UI thread because it is called both from the text watcher and from socket
      * callbacks. The message is shown only when the name is not available.
      */
-    public void showAvailable(final boolean isAvailabe, final String message) {
+    public void showAvailable(final boolean isAvailable, final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Reads the name field when this runs, not when it was posted. An "available"
                 // reply for a name that has since dropped below 3 chars still leaves the button
                 // disabled.
-                if (name != null && name.length() >= 3 && name.length() <= 15 && isAvailabe == true) {
+                if (name != null && name.length() >= 3 && name.length() <= 15 && isAvailable == true) {
                     tick.setVisibility(View.VISIBLE);
                     wrong.setVisibility(View.GONE);
                     enableButton(true);
@@ -251,7 +251,7 @@ public class ChatRegister extends Fragment implements View.OnClickListener, Sock
         // send the name again.
         enableButton(false);
 
-        toggelKeyboard();
+        hideKeyboard();
 
         socket.emit("register", name, new Ack() {
             @Override
@@ -291,7 +291,7 @@ public class ChatRegister extends Fragment implements View.OnClickListener, Sock
         });
     }
 
-    public void toggelKeyboard() {
+    public void hideKeyboard() {
         try {
             // Keeps the keyboard hidden for this window, then also hides any keyboard that is
             // showing over the focused view.

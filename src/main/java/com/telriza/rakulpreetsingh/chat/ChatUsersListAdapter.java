@@ -17,12 +17,12 @@ import java.util.List;
  */
 class ChatUsersListAdapter extends RecyclerView.Adapter<ChatUsersListAdapter.MyViewHolder> {
 
-    private List<ChatUsersItem> chatItemModelList = new ArrayList<>();
+    private List<ChatUsersItem> chatUsersItemList = new ArrayList<>();
 
-    ChatUsersListAdapter(Activity activity, List<ChatUsersItem> chatItemModelList) {
+    ChatUsersListAdapter(Activity activity, List<ChatUsersItem> chatUsersItemList) {
         // The caller's list is kept by reference, so later changes to it show up once the adapter
         // is notified.
-        this.chatItemModelList = chatItemModelList;
+        this.chatUsersItemList = chatUsersItemList;
     }
 
     @Override
@@ -37,7 +37,7 @@ class ChatUsersListAdapter extends RecyclerView.Adapter<ChatUsersListAdapter.MyV
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-        ChatUsersItem rowModel = chatItemModelList.get(position);
+        ChatUsersItem rowModel = chatUsersItemList.get(position);
 
         holder.name.setText(rowModel.getName());
 
@@ -45,7 +45,7 @@ class ChatUsersListAdapter extends RecyclerView.Adapter<ChatUsersListAdapter.MyV
 
     @Override
     public int getItemCount() {
-        return chatItemModelList.size();
+        return chatUsersItemList.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {

@@ -57,7 +57,7 @@ public class NewsFragment extends Fragment {
         defaultObject = new DefaultObject(activity);
         defaultObject.setAid("1315");
         defaultObject.setAction("get_news");
-        interstitialAds = MainActivity.getInterstitialnstance();
+        interstitialAds = MainActivity.getInterstitialInstance();
     }
 
     @Override

@@ -25,9 +25,9 @@ public class NewsPageFragmentAdapter extends RecyclerView.Adapter<NewsPageFragme
         this.listener = listener;
     }
 
-    public NewsPageFragmentAdapter(List<NewsListModel> moviesList) {
+    public NewsPageFragmentAdapter(List<NewsListModel> newsList) {
 
-        this.newsList = moviesList;
+        this.newsList = newsList;
     }
 
     @Override
@@ -40,15 +40,15 @@ public class NewsPageFragmentAdapter extends RecyclerView.Adapter<NewsPageFragme
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        NewsListModel music = newsList.get(position);
-        holder.title.setText(music.getTitle());
+        NewsListModel news = newsList.get(position);
+        holder.title.setText(news.getTitle());
         holder.image.setAspectRatio(1.1f);
-        holder.date.setText(music.getDate());
-        holder.content.setText(music.getContent());
-        holder.source.setText(music.getSource());
+        holder.date.setText(news.getDate());
+        holder.content.setText(news.getContent());
+        holder.source.setText(news.getSource());
         try {
             ImageRequest request = ImageRequestBuilder
-                    .newBuilderWithSource(Uri.parse(music.getImage()))
+                    .newBuilderWithSource(Uri.parse(news.getImage()))
                     .setAutoRotateEnabled(true)
                     .build();
 

@@ -119,7 +119,7 @@ public class DetailFragment extends Fragment {
 
         // Must run after pager, the adapter and progress_layout are set, because updateTabs and
         // makeServerCall use them.
-        buildTabFetchUrl();
+        fetchTabs();
 
         return rootView;
     }
@@ -131,7 +131,7 @@ public class DetailFragment extends Fragment {
      * first check in shared pref and if not found make a server call
      */
 
-    public void buildTabFetchUrl() {
+    public void fetchTabs() {
         // Once the key is stored, the cached tabs are used every time. The server is asked only
         // when the key is absent (null).
         detail_tabs =  mySharedPreferences.getString("detail_tabs_v1");

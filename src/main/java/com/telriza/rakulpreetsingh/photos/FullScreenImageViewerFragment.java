@@ -463,7 +463,7 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
      * Used on a quality change. It swaps only the controller and keeps the hierarchy set by
      * loadImage. Unlike loadImage, it has no try/catch.
      */
-    public void loadImage2(String quality) {
+    public void reloadImage(String quality) {
 
         selectUri = Uri.parse(picture.getImage() + "&type=" + quality);
         ImageRequest fullRequest = ImageRequestBuilder.newBuilderWithSource(selectUri)
@@ -497,7 +497,7 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
         mySharedPreferences.add("gallery_quality",quality,"string");
 
         if (quality != null && !quality.isEmpty()) {
-            loadImage2(quality);
+            reloadImage(quality);
         }
     }
 

@@ -86,8 +86,8 @@ public class GalleryViewFragment extends Fragment{
         detailTabFragmentAdapter=new DetailTabFragmentAdapter(activity, galleryList);
         detailTabFragmentAdapter.setOnItemClickListener(new DetailTabFragmentAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(GalleryList position) {
-                galleryViewFragmentListener.onItemClickGalleryViewFragment(position);
+            public void onItemClick(GalleryList item) {
+                galleryViewFragmentListener.onItemClickGalleryViewFragment(item);
             }
         });
         gridLayoutManager = new CustomStaggeredGridLayoutManager(2,1);
@@ -135,11 +135,11 @@ public class GalleryViewFragment extends Fragment{
 
                     @Override
                     public void onNext(GalleryListResponse galleryListResponse) {
-                        GalleryListResponse item = galleryListResponse.getResult();
+                        GalleryListResponse result = galleryListResponse.getResult();
                         isLoading=false;
                         main_progress.setVisibility(View.GONE);
-                        loadmore_page=item.getPage();
-                        updateList(item.getList(), action);
+                        loadmore_page=result.getPage();
+                        updateList(result.getList(), action);
                         loadmore_progress_layout.setVisibility(View.GONE);
                     }
                 });

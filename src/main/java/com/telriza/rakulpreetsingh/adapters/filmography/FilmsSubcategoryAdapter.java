@@ -17,7 +17,7 @@ import java.util.List;
 public class FilmsSubcategoryAdapter extends FragmentStatePagerAdapter {
 
     List<PageTab> tabList = new ArrayList<>();
-    List<FilmsSubcategoryPageFragment> filmsSubategoryPageFragmentList = new ArrayList<>();
+    List<FilmsSubcategoryPageFragment> filmsSubcategoryPageFragmentList = new ArrayList<>();
     private PageTab category;
 
     public FilmsSubcategoryAdapter(FragmentManager childFragmentManager, List<PageTab> tabList,
@@ -34,13 +34,13 @@ public class FilmsSubcategoryAdapter extends FragmentStatePagerAdapter {
         FilmsSubcategoryPageFragment filmsSubcategoryPageFragment =
                 FilmsSubcategoryPageFragment.newInstance(category, tabList.get(position), position);
         // Kept at its page position, which getCurrentFragment and setCurrentItem read this list by.
-        while (filmsSubategoryPageFragmentList.size() <= position) filmsSubategoryPageFragmentList.add(null);
-        filmsSubategoryPageFragmentList.set(position, filmsSubcategoryPageFragment);
+        while (filmsSubcategoryPageFragmentList.size() <= position) filmsSubcategoryPageFragmentList.add(null);
+        filmsSubcategoryPageFragmentList.set(position, filmsSubcategoryPageFragment);
         return filmsSubcategoryPageFragment;
     }
 
     public Fragment getCurrentFragment(int position) {
-        return filmsSubategoryPageFragmentList.get(position);
+        return filmsSubcategoryPageFragmentList.get(position);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class FilmsSubcategoryAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setCurrentItem(int position) {
-        filmsSubategoryPageFragmentList.get(position).loadFragment();
+        filmsSubcategoryPageFragmentList.get(position).loadFragment();
     }
 
     @Override
