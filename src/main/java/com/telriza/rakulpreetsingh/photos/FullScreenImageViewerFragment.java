@@ -149,12 +149,12 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
 
         dbHelper = new DBHelper(activity);
         database = dbHelper.getWritableDatabase();
-        String[] projection = {"id"};
-        String selection = "pid" + " = ?";
+        String[] projection = {DBHelper.COLUMN_ID};
+        String selection = DBHelper.COLUMN_PID + " = ?";
         String[] selectionArgs = {picture.getPid()};
         // Only the presence of a row matters; any matching pid marks the picture as a favorite.
         Cursor cursor = database.query(
-                "favorites",  //table name
+                DBHelper.TABLE_NAME,  //table name
                 projection, //columns
                 selection,         //Columns for where clause
                 selectionArgs,          /*Values for where clause*/
@@ -350,23 +350,23 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
                 database = dbHelper.getWritableDatabase();
 
                 if (v.isSelected()) {
-                    String selection = "pid" + "=?";
+                    String selection = DBHelper.COLUMN_PID + "=?";
                     String[] selectionArgs = {picture.getPid()};
-                    database.delete("favorites", selection, selectionArgs);
+                    database.delete(DBHelper.TABLE_NAME, selection, selectionArgs);
                     v.setSelected(false);
                     v.startAnimation(zoom);
                 } else {
                     ContentValues values = new ContentValues();
-                    values.put("pid", picture.getPid());
+                    values.put(DBHelper.COLUMN_PID, picture.getPid());
                     // The stored copy is labelled "default"; the picture keeps its own label, which
                     // the "Hot" ad toggle in onDestroyView reads.
                     String label = picture.getLabel();
                     picture.setLabel("default");
                     Gson gson = new Gson();
-                    values.put("json", gson.toJson(picture));
+                    values.put(DBHelper.COLUMN_JSON, gson.toJson(picture));
                     picture.setLabel(label);
                     database.insert(
-                            "favorites",
+                            DBHelper.TABLE_NAME,
                             null,
                             values);
                     v.setSelected(true);
@@ -557,7 +557,7 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
                     // Below API 23 the permission is granted at install. Otherwise, when the
                     // permission is missing, request code 1 resumes the download in
                     // onRequestPermissionsResult, and no rate prompt is shown on that path.
-                    if(Build.VERSION.SDK_INT < 23) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         downloadThroughManager();
                         showRateDialog();
                     }
@@ -609,7 +609,7 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
 
         boolean data = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 
             if (getActivity() == null ||
@@ -705,7 +705,7 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
         super.onViewCreated(view, savedInstanceState);
         // The status bar is black while the viewer is shown. onDestroyView restores
         // colorPrimaryDark on the same API levels.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(activity,R.color.black));
@@ -719,7 +719,7 @@ public class FullScreenImageViewerFragment extends Fragment implements View.OnTo
         if(subscription!=null)
             subscription.unsubscribe();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(activity,R.color.colorPrimaryDark));

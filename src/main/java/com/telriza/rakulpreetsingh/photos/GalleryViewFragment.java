@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +91,7 @@ public class GalleryViewFragment extends Fragment{
                 galleryViewFragmentListener.onItemClickGalleryViewFragment(item);
             }
         });
-        gridLayoutManager = new CustomStaggeredGridLayoutManager(2,1);
+        gridLayoutManager = new CustomStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.swapAdapter(detailTabFragmentAdapter,true);
 
