@@ -27,6 +27,8 @@ import io.socket.client.Ack;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.telriza.rakulpreetsingh.R;
 import com.telriza.rakulpreetsingh.services.SocketIO;
 
@@ -159,9 +161,9 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
 
                     // The anonymous subclass keeps the List<ChatItemModel> type argument at
                     // runtime, so the element type survives deserialization.
-                    Type listType = new com.google.gson.reflect.TypeToken<List<ChatItemModel>>() {}.getType();
+                    Type listType = new TypeToken<List<ChatItemModel>>() {}.getType();
 
-                    final ArrayList<ChatItemModel> itemList = new com.google.gson.Gson().fromJson(result, listType);
+                    final ArrayList<ChatItemModel> itemList = new Gson().fromJson(result, listType);
 
                     // Appends to what is already shown, on the UI thread, where the adapter reads
                     // the list; a repeated chat_init adds the history again instead of replacing it.
@@ -187,7 +189,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
                 try {
                     String result = response.getString("result");
 
-                    ChatItemModel itemModel = new com.google.gson.Gson().fromJson(result,ChatItemModel.class);
+                    ChatItemModel itemModel = new Gson().fromJson(result,ChatItemModel.class);
 
                     updateMessage(itemModel);
 
@@ -205,7 +207,7 @@ public class ChatPageFragment extends Fragment implements View.OnClickListener, 
                 try {
                     String result = response.getString("result");
 
-                    ChatItemModel itemModel = new com.google.gson.Gson().fromJson(result,ChatItemModel.class);
+                    ChatItemModel itemModel = new Gson().fromJson(result,ChatItemModel.class);
 
                     // Matching depends on ChatItemModel equality between the acknowledged item and
                     // the one added in onClick. With no match (-1), nothing is marked as sent.

@@ -21,6 +21,8 @@ import io.socket.client.Ack;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.telriza.rakulpreetsingh.R;
 import com.telriza.rakulpreetsingh.services.SocketIO;
 
@@ -128,9 +130,9 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
                     String result = response.getString("result");
 
 
-                    Type listType = new com.google.gson.reflect.TypeToken<List<ChatUsersItem>>() {}.getType();
+                    Type listType = new TypeToken<List<ChatUsersItem>>() {}.getType();
 
-                    final List<ChatUsersItem> itemList = new com.google.gson.Gson().fromJson(result, listType);
+                    final List<ChatUsersItem> itemList = new Gson().fromJson(result, listType);
 
                     // The initial list is sorted by name too, as after a join or an exit. The list
                     // changes only on the UI thread, where the adapter reads it.
@@ -153,13 +155,13 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
                 try {
                     String result = response.getString("result");
 
-                    final ChatUsersItem chatUsersItem = new com.google.gson.Gson().fromJson(result, ChatUsersItem.class);
+                    final ChatUsersItem chatUsersItem = new Gson().fromJson(result, ChatUsersItem.class);
 
                     if(chatUsersItem!=null) activity.runOnUiThread(new Runnable() { public void run() {
                         // Lookup relies on ChatUsersItem equality. A user who leaves but is not in
                         // the list is ignored.
                         int index = chatUsersItemList.indexOf(chatUsersItem);
-                            Log.d("testdi", ""+new com.google.gson.Gson().toJson(chatUsersItem));
+                            Log.d("testdi", ""+new Gson().toJson(chatUsersItem));
                             Log.d("testdi", ""+index);
                         if(index>-1){
                             chatUsersItemList.remove(index);
@@ -182,11 +184,11 @@ public class ChatPageFragmentUSers extends Fragment implements SocketIO.Callback
                 try {
                     String result = response.getString("result");
 
-                    final ChatUsersItem chatUsersItem = new com.google.gson.Gson().fromJson(result, ChatUsersItem.class);
+                    final ChatUsersItem chatUsersItem = new Gson().fromJson(result, ChatUsersItem.class);
 
                     if(chatUsersItem!=null) activity.runOnUiThread(new Runnable() { public void run() {
                         int index = chatUsersItemList.indexOf(chatUsersItem);
-                        Log.d("testdi", ""+new com.google.gson.Gson().toJson(chatUsersItem));
+                        Log.d("testdi", ""+new Gson().toJson(chatUsersItem));
                         Log.d("testdi", ""+index);
                         // A user who joins again while already listed is not added a second time.
                         if(index==-1){

@@ -14,6 +14,7 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.Gson;
 import com.telriza.rakulpreetsingh.tools.MySharedPreferences;
 
 import java.net.URISyntaxException;
@@ -91,7 +92,7 @@ public class SocketIO extends Service{
                     }}).on("error", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
-                        System.out.println("testdi "+new com.google.gson.Gson().toJson(args));
+                        System.out.println("testdi "+new Gson().toJson(args));
                         Callback c = callback; if(c!=null){c.onError("Sending Error",0);}
                 }}).on("connecting", new Emitter.Listener() {
                         @Override
