@@ -78,7 +78,7 @@ public class ViewerTest extends AppTest {
         prefs.add("gallery_quality", "HQ", "string");
     }
 
-    // ---- the jobs ----
+    // ---- what a user does ----
 
     @Test
     public void showsThePreviewThenTheQualityChosenOnceAndChangedFromTheMenu() {
